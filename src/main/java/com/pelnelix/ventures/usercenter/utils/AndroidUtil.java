@@ -1,0 +1,24 @@
+package com.pelnelix.ventures.usercenter.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AndroidUtil {
+
+    /**
+     * 应用程序名称
+     */
+    public static String getAppName(Context context) {
+        if (context != null) {
+            try {
+                // 如果application标签中不设置label的话，默认使用包名来替代
+                CharSequence cs = context.getPackageManager().getApplicationLabel(context.getApplicationInfo());
+                return String.valueOf(cs);
+            } catch (Throwable e) {
+                Log.i("AndroidUtil", "getAppName >> e:" + e.toString());
+            }
+        }
+        return null;
+    }
+
+}
