@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.amazonaws.ClientConfiguration;
-import com.amazonaws.auth.PropertiesCredentials;
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
 import com.amazonaws.services.s3.AmazonS3;
@@ -37,13 +37,12 @@ public class TMUploadUtilCtyun {
             // Connect and read timeouts are both 30 s (30 * 1000 ms).
             cc.setConnectionTimeout(30 * 1000);
             cc.setSocketTimeout(30 * 1000);
-            S3ClientOptions corsOptions = new S3ClientOptions();
             // This is a system property, so it applies to every S3 client created in the process,
             // not just this one. Together with disabling payload signing below, it keeps requests
             // off V4 signing.
             System.setProperty("com.amazonaws.services.s3.enableV4", "false");
-            corsOptions.setPayloadSigningEnabled(false);
-            AmazonS3 ocsService = new AmazonS3Client(new PropertiesCredentials(linkedTreeMap1.get("AccessKeyId").toString(), linkedTreeMap1.get("AccessKeySecret").toString()), cc);
+            S3ClientOptions corsOptions = S3ClientOptions.builder().setPayloadSigningEnabled(false).build();
+            AmazonS3 ocsService = new AmazonS3Client(new BasicAWSCredentials(linkedTreeMap1.get("AccessKeyId").toString(), linkedTreeMap1.get("AccessKeySecret").toString()), cc);
             ocsService.setEndpoint(linkedTreeMap1.get("Endpoint").toString());
             ocsService.setS3ClientOptions(corsOptions);
 

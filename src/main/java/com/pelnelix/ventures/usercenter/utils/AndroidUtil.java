@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.usercenter.utils;
 
 import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 public class AndroidUtil {
@@ -19,6 +20,13 @@ public class AndroidUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * 通知权限是否打开
+     */
+    public static boolean isNotificationEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
 }

@@ -168,7 +168,7 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
         Intent intent = new Intent(action);
 
         Bundle bundle = new Bundle();
-        bundle.putString("url", "com.quavovik.tm_new_time.entrance.frag.TmNewJsFragment");
+        bundle.putString("url", "com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject");
 
         Gson gson = new Gson();
         JsonObject jsonObject = new JsonObject();

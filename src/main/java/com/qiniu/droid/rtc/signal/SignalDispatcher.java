@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.qiniu.droid.rtc.model.SignalResponse;
 import com.qiniu.droid.rtc.util.IdUtils;
-import com.qiniu.droid.rtc.util.JsonUtils;
+import app.logging.JsonUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;

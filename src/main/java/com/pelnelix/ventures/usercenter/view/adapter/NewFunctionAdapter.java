@@ -278,7 +278,7 @@ public class NewFunctionAdapter extends RecyclerView.Adapter<NewFunctionAdapter.
         Intent intent = new Intent(action);
 
         Bundle bundle = new Bundle();
-        bundle.putString("url", "com.quavovik.tm_new_time.entrance.frag.TmNewJsFragment");
+        bundle.putString("url", "com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject");
 
         Gson gson = new Gson();
         JsonObject jsonObject = new JsonObject();

@@ -44,7 +44,7 @@ import com.pelnelix.ventures.usercenter.UserCenterStyleBaseFragment;
 import com.pelnelix.ventures.usercenter.event.ClearCacheEvent;
 import com.pelnelix.ventures.usercenter.server.bean.NewFunctionBean;
 import com.pelnelix.ventures.usercenter.server.impl.TMUserAjaxModelImpl;
-import com.pelnelix.ventures.usercenter.utils.AndroidUtils;
+import com.pelnelix.ventures.usercenter.utils.AndroidUtil;
 import com.pelnelix.ventures.usercenter.utils.UrlUtil;
 import com.pelnelix.ventures.usercenter.view.PcAboutActivity;
 import com.pelnelix.ventures.usercenter.view.PcFeedInfoActivity;
@@ -207,7 +207,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                 functionSw.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     if (inner_page_id.equals("11")) {
                         if (isChecked) {
-                            if (!AndroidUtils.isNotificationEnabled(context)) {
+                            if (!AndroidUtil.isNotificationEnabled(context)) {
                                 // 请求打开通知
                                 new RequestNoticeDialog(context, new RequestNoticeDialog.RequestCallBack() {
                                     @Override
@@ -264,7 +264,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                     case "11":
                         // TM推送
                         functionSw.setChecked(TMSharedP.getBoolean(context, "tm_sp", "tm_push", true)
-                                && AndroidUtils.isNotificationEnabled(context));
+                                && AndroidUtil.isNotificationEnabled(context));
                         break;
                     case "12":
                         // 只在WI-FI下加载大图
@@ -689,7 +689,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         String action = context.getPackageName() + ".find.normal";
         Intent findIntentt = new Intent(action);
         Bundle findBundle = new Bundle();
-        findBundle.putString("url", "com.quavovik.tm_new_time.entrance.frag.TmNewJsFragment");
+        findBundle.putString("url", "com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject");
         Gson gson = new Gson();
         JsonObject paramObject = new JsonObject();
         paramObject.addProperty("urlStr", url);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -43,7 +43,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Function1 implements TMLoginManager.OnLoginListener {
+public class Function implements TMLoginManager.OnLoginListener {
 
     Gson gson = new Gson();
     private int PICK_IMG = 12131;
@@ -58,7 +58,7 @@ public class Function1 implements TMLoginManager.OnLoginListener {
     private WebView mWebView;
     private TMActivity.Upload mUpload;
 
-    public Function1(Context mContext, BaseFragment mFragment, boolean bottomNavi, String title) {
+    public Function(Context mContext, BaseFragment mFragment, boolean bottomNavi, String title) {
         this.mContext = mContext;
         this.mFragment = mFragment;
         this.mBottomNavi = bottomNavi;
@@ -431,11 +431,11 @@ public class Function1 implements TMLoginManager.OnLoginListener {
         Log.i(TAG, "goToQRcode");
         long timeStamp = System.currentTimeMillis();
         mFragment.setQrcodeTime(timeStamp);
-        Intent intent = new Intent(Function1.mContext, QRScanActivity.class);
+        Intent intent = new Intent(Function.mContext, QRScanActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("timeStamp", timeStamp);
         intent.putExtras(bundle);
-        Function1.mContext.startActivity(intent);
+        Function.mContext.startActivity(intent);
     }
 
     /**

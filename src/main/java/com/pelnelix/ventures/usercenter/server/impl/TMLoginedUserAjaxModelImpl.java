@@ -1,0 +1,58 @@
+package com.pelnelix.ventures.usercenter.server.impl;
+
+import android.content.Context;
+
+import com.pelnelix.ventures.api.callback.RxStringCallback;
+import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
+
+import java.util.Map;
+
+import okhttp3.FormBody;
+
+/**
+ * 需要登录的用户接口：请求头带 TMEncryptBean 的 token
+ */
+public class TMLoginedUserAjaxModelImpl extends TMUserAjaxModelImpl {
+
+    private TMLoginedUserAjaxModelImpl(Context context, Map<String, String> header) {
+        super(context);
+        this.header.putAll(header);
+    }
+
+    public static TMLoginedUserAjaxModelImpl getInstance(Context context) {
+        return getInstance(context, new TMEncryptBean().getEncryptHeader());
+    }
+
+    public static TMLoginedUserAjaxModelImpl getInstance(Context context, Map<String, String> header) {
+        return new TMLoginedUserAjaxModelImpl(context, header);
+    }
+
+    public void getMemberInfoNew(String memberCode, RxStringCallback callback) {
+        get(url("/api/member/info").addQueryParameter("member_code", memberCode), callback);
+    }
+
+    public void getMemberPointSign(String memberCode, RxStringCallback callback) {
+        get(url("/api/member/sign").addQueryParameter("member_code", memberCode), callback);
+    }
+
+    public void getStarAndFoot(String memberCode, RxStringCallback callback) {
+        get(url("/api/member/star_foot").addQueryParameter("member_code", memberCode), callback);
+    }
+
+    public void messageList(int page, int size, RxStringCallback callback) {
+        get(url("/api/message/list").addQueryParameter("page", String.valueOf(page))
+                .addQueryParameter("size", String.valueOf(size)), callback);
+    }
+
+    /**
+     * 提交实名认证
+     */
+    public void putAuth(String realName, String idcard, String picIdcardZ, String picIdcardF, RxStringCallback callback) {
+        post("/api/member/auth", new FormBody.Builder()
+                .add("real_name", realName)
+                .add("idcard", idcard)
+                .add("pic_idcard_z", picIdcardZ)
+                .add("pic_idcard_f", picIdcardF)
+                .build(), callback);
+    }
+}
