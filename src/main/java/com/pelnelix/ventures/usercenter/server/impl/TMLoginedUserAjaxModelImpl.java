@@ -55,4 +55,34 @@ public class TMLoginedUserAjaxModelImpl extends TMUserAjaxModelImpl {
                 .add("pic_idcard_f", picIdcardF)
                 .build(), callback);
     }
+
+    /**
+     * 签到，data 为 {"isTodayIsSign":..,"signNum":..}
+     */
+    public void sign(String memberCode, RxStringCallback callback) {
+        post("/api/member/sign", new FormBody.Builder().add("member_code", memberCode).build(), callback);
+    }
+
+    public void bindMobile(String memberCode, String mobile, String code, RxStringCallback callback) {
+        post("/api/member/bind_mobile", new FormBody.Builder().add("member_code", memberCode)
+                .add("mobile", mobile).add("code", code).build(), callback);
+    }
+
+    public void feedback(String content, RxStringCallback callback) {
+        post("/api/feedback", new FormBody.Builder().add("content", content).build(), callback);
+    }
+
+    /**
+     * 收藏列表，data 为 {"list":[{"title":..}]}
+     */
+    public void starList(String memberCode, RxStringCallback callback) {
+        get(url("/api/member/star_list").addQueryParameter("member_code", memberCode), callback);
+    }
+
+    /**
+     * 浏览历史列表，data 同 starList
+     */
+    public void footprintList(String memberCode, RxStringCallback callback) {
+        get(url("/api/member/footprint_list").addQueryParameter("member_code", memberCode), callback);
+    }
 }

@@ -62,6 +62,31 @@ public class TMUserAjaxModelImpl {
         get(url("/api/adv"), callback);
     }
 
+    /**
+     * 发送短信验证码
+     */
+    public void sendCode(String mobile, RxStringCallback callback) {
+        post("/api/sms/send", new FormBody.Builder().add("mobile", mobile).build(), callback);
+    }
+
+    /**
+     * 验证码登录，data 为 {"token":..,"member":{..}}
+     */
+    public void login(String mobile, String code, RxStringCallback callback) {
+        post("/api/member/login", new FormBody.Builder().add("mobile", mobile).add("code", code).build(), callback);
+    }
+
+    /**
+     * 第三方登录（ShareActivity 返回的 type、uid、member_name、head_pic、sex），data 同 login
+     */
+    public void loginThird(Map<String, Object> data, RxStringCallback callback) {
+        FormBody.Builder body = new FormBody.Builder();
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            body.add(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        post("/api/member/login_third", body.build(), callback);
+    }
+
     protected HttpUrl.Builder url(String path) {
         return HttpUrl.get(TMServerConfig.BASE_URL + path).newBuilder();
     }
