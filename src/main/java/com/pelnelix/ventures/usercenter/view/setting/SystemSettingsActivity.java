@@ -14,6 +14,9 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tools.TMSharedP;
 import com.pelnelix.ventures.usercenter.R;
 import com.pelnelix.ventures.usercenter.base.UCBaseActivity;
+import com.pelnelix.ventures.usercenter.event.RefreshPushStateEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen with three switches (push, images only on Wi-Fi, list video autoplay), each
@@ -49,7 +52,10 @@ public class SystemSettingsActivity extends UCBaseActivity implements View.OnCli
 
         // Listeners are attached after the initial setChecked calls, so restoring the stored
         // values does not write them back.
-        pushSw.setOnCheckedChangeListener((compoundButton, b) -> TMSharedPUtil.saveTMPush(this, b));
+        pushSw.setOnCheckedChangeListener((compoundButton, b) -> {
+            TMSharedPUtil.saveTMPush(this, b);
+            EventBus.getDefault().post(new RefreshPushStateEvent());
+        });
         onlyWiFiLoadImg.setOnCheckedChangeListener((compoundButton, b) -> TMSharedPUtil.saveTMOnlyWiFiLoad(this, b));
         listVideoAutoPlay.setOnCheckedChangeListener((compoundButton, b) -> TMSharedPUtil.saveTMListVideoAutoPlay(this, b));
 

@@ -1,0 +1,7 @@
+package com.pelnelix.ventures.usercenter.event;
+
+/**
+ * 缓存已清除
+ */
+public class ClearCacheEvent {
+}

@@ -1,0 +1,7 @@
+package com.pelnelix.ventures.usercenter.event;
+
+/**
+ * 推送开关已改变，个人中心重绘
+ */
+public class RefreshPushStateEvent {
+}
