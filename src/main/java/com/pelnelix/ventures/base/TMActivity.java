@@ -34,17 +34,7 @@ public class TMActivity extends AppCompatActivity {
             return;
         }
         final Upload upload = mUpload;
-        List<Uri> uris = new ArrayList<>();
-        if (resultCode == Activity.RESULT_OK && data != null) {
-            ClipData clipData = data.getClipData();
-            if (clipData != null) {
-                for (int i = 0; i < clipData.getItemCount(); i++) {
-                    uris.add(clipData.getItemAt(i).getUri());
-                }
-            } else if (data.getData() != null) {
-                uris.add(data.getData());
-            }
-        }
+        List<Uri> uris = pickedUris(resultCode, data);
         if (uris.isEmpty()) {
             upload.onCancel();
             return;
@@ -74,9 +64,27 @@ public class TMActivity extends AppCompatActivity {
     }
 
     /**
+     * 选择结果里的全部 Uri（多选在 ClipData 里）
+     */
+    protected static List<Uri> pickedUris(int resultCode, Intent data) {
+        List<Uri> uris = new ArrayList<>();
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            ClipData clipData = data.getClipData();
+            if (clipData != null) {
+                for (int i = 0; i < clipData.getItemCount(); i++) {
+                    uris.add(clipData.getItemAt(i).getUri());
+                }
+            } else if (data.getData() != null) {
+                uris.add(data.getData());
+            }
+        }
+        return uris;
+    }
+
+    /**
      * 选中的文件路径；content:// 的内容先复制到缓存目录
      */
-    private String toFilePath(Uri uri) {
+    protected String toFilePath(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
