@@ -1,11 +1,10 @@
 package com.pelnelix.ventures.usercenter.event;
 
 /**
- * 会员信息已改变（登录、退出、修改）
+ * 会员信息有变化（登录状态、实名认证等），个人中心据此刷新
  */
 public class ModifyMemberSuccessEvent {
 
-    /** true 时个人中心不再请求会员信息 */
     private boolean getMemberNewMessage;
 
     public boolean isGetMemberNewMessage() {
