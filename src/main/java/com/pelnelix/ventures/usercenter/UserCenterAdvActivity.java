@@ -5,21 +5,20 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.pelnelix.ventures.base.TMActivity;
+import com.pelnelix.ventures.usercenter.base.UCBaseActivity;
 
 /**
  * 外链页面：WebView 打开 launchAdvertisingLinksAndroid，标题 launchAdvertisingTitleAndroid
  */
-public class UserCenterAdvActivity extends TMActivity {
+public class UserCenterAdvActivity extends UCBaseActivity {
 
     private WebView webView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_center_adv);
         ((TextView) findViewById(R.id.title_tv)).setText(getIntent().getStringExtra("launchAdvertisingTitleAndroid"));
-        findViewById(R.id.back_rl).setOnClickListener(v -> finish());
         webView = findViewById(R.id.adv_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

@@ -38,7 +38,7 @@ public class UserCenterNew2DefaultFragment extends TMFragment {
         super.onViewCreated(view, savedInstanceState);
         avatarIv = view.findViewById(R.id.avatar_iv);
         loginBtn = view.findViewById(R.id.login_btn);
-        TextView backTv = view.findViewById(R.id.back_tv);
+        TextView backTv = view.findViewById(R.id.default_back_tv);
         if (getArguments() != null && getArguments().getBoolean(TMUCConstant.BundleParam.SHOW_BACK_BUTTON)) {
             backTv.setVisibility(View.VISIBLE);
             backTv.setOnClickListener(v -> getActivity().finish());

@@ -1,0 +1,105 @@
+package com.pelnelix.ventures.navigation;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+
+import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.usercenter.UserCenterNew2Fragment;
+import com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.AppServer;
+
+import static com.pelnelix.ventures.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J1, J2: first start, the agreement, the main screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        TMServerConfig.BASE_URL = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    private static Intent start(Intent intent) {
+        UserProtocolActivity a = Robolectric.buildActivity(UserProtocolActivity.class, intent).setup().get();
+        shadowOf(a.getMainLooper()).idle();
+        DialogFragment agreement = (DialogFragment) a.getFragmentManager().findFragmentByTag("user");
+        if (agreement != null) {
+            agreement.getDialog().findViewById(R.id.protocol_agree_btn).performClick();
+        }
+        assertTrue(a.isFinishing());
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstStartAgreesOnceAndReportsTheDownloadOnce() {
+        UserProtocolActivity a = Robolectric.buildActivity(UserProtocolActivity.class).setup().get();
+        shadowOf(a.getMainLooper()).idle();
+        DialogFragment agreement = (DialogFragment) a.getFragmentManager().findFragmentByTag("user");
+        assertTrue(agreement.getDialog().isShowing());
+        waitUntil(() -> server.downloads("androids") == 1);
+        agreement.getDialog().findViewById(R.id.protocol_agree_btn).performClick();
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals(BottomNavigationActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("isFirstOpen", false));
+
+        // the next start skips the agreement and reports nothing
+        Intent next = start(new Intent());
+        assertEquals(BottomNavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("isFirstOpen", true));
+        assertEquals(1, server.downloads("androids"));
+
+        ActivityController<BottomNavigationActivity> c = Robolectric.buildActivity(BottomNavigationActivity.class, main).setup();
+        BottomNavigationActivity b = c.get();
+        TabLayout tabs = b.findViewById(R.id.nav_tab_layout);
+        assertEquals("首页", tabs.getTabAt(0).getText());
+        assertEquals("我的", tabs.getTabAt(1).getText());
+        assertTrue(b.getSupportFragmentManager().getFragments().get(0) instanceof TMFragmentJsInject);
+        WebView web = b.findViewById(com.quavovik.tm_new_time.R.id.view_web_hrzw);
+        assertEquals(server.url() + "/index.html", shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
+        tabs.getTabAt(1).select();
+        assertTrue(b.getSupportFragmentManager().getFragments().get(1) instanceof UserCenterNew2Fragment);
+        tabs.getTabAt(0).select();
+        // Back walks the page history first
+        web.loadUrl(server.url() + "/index.html?page=2");
+        b.onBackPressed();
+        assertFalse(b.isFinishing());
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void isTopOpensTheTopNavigation() {
+        Intent main = start(new Intent().putExtra("isTop", true));
+        assertEquals(TopNavigationActivity.class.getName(), main.getComponent().getClassName());
+        TopNavigationActivity t = Robolectric.buildActivity(TopNavigationActivity.class, main).setup().get();
+        TabLayout tabs = t.findViewById(R.id.nav_tab_layout);
+        assertEquals(0, ((android.view.ViewGroup) tabs.getParent()).indexOfChild(tabs)); // on top
+        assertEquals("我的", tabs.getTabAt(1).getText());
+    }
+}

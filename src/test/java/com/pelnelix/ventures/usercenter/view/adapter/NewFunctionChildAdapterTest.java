@@ -1,0 +1,190 @@
+package com.pelnelix.ventures.usercenter.view.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.tools.TMCacheManager;
+import com.pelnelix.ventures.usercenter.InviteAwardActivity;
+import com.pelnelix.ventures.usercenter.LoginByValidateCodeActivity;
+import com.pelnelix.ventures.usercenter.MemberSignInActivity;
+import com.pelnelix.ventures.usercenter.R;
+import com.pelnelix.ventures.usercenter.UcTestBase;
+import com.pelnelix.ventures.usercenter.UserCenterActivity;
+import com.pelnelix.ventures.usercenter.UserCenterAdvActivity;
+import com.pelnelix.ventures.usercenter.view.PcAboutActivity;
+import com.pelnelix.ventures.usercenter.view.PcFeedInfoActivity;
+import com.pelnelix.ventures.usercenter.view.PcUserHistoryActivity;
+import com.pelnelix.ventures.usercenter.view.PcWeiduNewActivity;
+import com.pelnelix.ventures.usercenter.view.UserCollectionActivity;
+import com.pelnelix.ventures.usercenter.view.setting.SystemSettingsActivity;
+import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.pelnelix.ventures.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5, J6: taps on the user-center items, and the switches 11/12/13.
+ */
+public class NewFunctionChildAdapterTest extends UcTestBase {
+
+    private static final String[] SCREENS = {null, UserCollectionActivity.class.getName(), PcUserHistoryActivity.class.getName(),
+            InviteAwardActivity.class.getName(), null, MemberSignInActivity.class.getName(), SystemSettingsActivity.class.getName(),
+            PcWeiduNewActivity.class.getName(), PcAboutActivity.class.getName(), PcFeedInfoActivity.class.getName(), null};
+
+    /** A style-1 user center whose menu holds the given items; returns the menu's item views. */
+    private RecyclerView menu(String items) {
+        server.set("page_one", "[{\"type\":\"header\",\"style_type\":\"style1\",\"data\":[]},{\"type\":\"menu\",\"data\":[" + items + "]}]");
+        activity = open(UserCenterActivity.class);
+        View v = drawn(shown((UserCenterActivity) activity));
+        RecyclerView rv = ((RecyclerView) v.findViewById(R.id.function_rv)).getChildAt(0).findViewById(R.id.function_rv);
+        settle();
+        return rv;
+    }
+
+    private Activity activity;
+
+    private String tap(RecyclerView rv, int position) {
+        rv.getChildAt(position).performClick();
+        return started(activity);
+    }
+
+    private static String pages() {
+        StringBuilder items = new StringBuilder();
+        for (int page = 1; page <= 10; page++) {
+            items.append(page > 1 ? "," : "").append(item("p" + page, String.valueOf(page), "1"));
+        }
+        return items.toString();
+    }
+
+    @Test
+    public void loggedOutTapsGateOnLoginAndRouteByJumpType() throws Exception {
+        server.set("configs", "[{\"key\":\"inviteTitle\",\"value\":\"邀请有礼\"}]");
+        Context app = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "junk"))) {
+            out.write(new byte[2048]);
+        }
+        RecyclerView rv = menu(pages() + "," + item("无动作", "6", "0")
+                + ",{\"text\":\"原生\",\"inner_page_id\":\"1\",\"jump_type\":\"2\",\"android_url\":\"a.b.Frag\",\"show\":true,"
+                + "\"params\":[{\"urlStr\":\"/a.html\",\"title\":\"标题\"}]}"
+                + ",{\"text\":\"外链\",\"inner_page_id\":\"6\",\"jump_type\":\"3\",\"jump_url\":\"http://h.example/x\",\"show\":true}"
+                + ",{\"text\":\"新JS\",\"inner_page_id\":\"6\",\"jump_type\":\"3\",\"jump_url\":\"http://h.example/y?isNewJS=1\",\"show\":true}");
+        String cacheText = TMCacheManager.getTotalCacheSize(app);
+        assertFalse(cacheText.equals("0B"));
+        for (int page = 1; page <= 10; page++) {
+            boolean needLogin = page == 1 || page == 2 || page == 4 || page == 5 || page == 7;
+            if (page == 10) {
+                assertEquals(cacheText, text(rv.getChildAt(9), R.id.function_content_tv));
+            }
+            rv.getChildAt(page - 1).performClick();
+            if (page == 3) { // the invite title is fetched first
+                waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            }
+            String opened = started(activity);
+            assertEquals("page " + page, needLogin ? LoginByValidateCodeActivity.class.getName() : SCREENS[page], opened);
+        }
+        assertEquals("0B", text(rv.getChildAt(9), R.id.function_content_tv));
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        // jump type 0 does nothing; 2 opens the native component with the first params entry; 3 the link
+        assertNull(tap(rv, 10));
+        rv.getChildAt(11).performClick();
+        Intent comp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FindThreeFragmentActivity.class.getName(), comp.getComponent().getClassName());
+        assertEquals("原生", comp.getStringExtra("model_name"));
+        assertEquals("a.b.Frag", comp.getStringExtra("url"));
+        assertEquals(1, comp.getIntExtra("type", 0));
+        assertTrue(comp.getStringExtra("param").contains("\"urlStr\":\"/a.html\""));
+        rv.getChildAt(12).performClick();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserCenterAdvActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("http://h.example/x", link.getStringExtra("launchAdvertisingLinksAndroid"));
+        rv.getChildAt(13).performClick();
+        Intent js = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getPackageName() + ".find.normal", js.getAction());
+        assertEquals("com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject", js.getStringExtra("url"));
+        assertTrue(js.getStringExtra("param").contains("y?isNewJS=1"));
+    }
+
+    @Test
+    public void loggedInPagesOpenTheirScreensAndInviteTitleIsFetchedOnce() throws Exception {
+        login(M1001, "token-m1001");
+        server.set("configs", "[{\"key\":\"inviteTitle\",\"value\":\"A\"}]");
+        RecyclerView rv = menu(pages());
+        for (int page : new int[]{1, 2, 5, 7}) {
+            assertEquals("page " + page, SCREENS[page], tap(rv, page - 1));
+        }
+        rv.getChildAt(2).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("A", shadowOf(activity).getNextStartedActivity().getStringExtra("inviteTitle"));
+        server.set("configs", "[{\"key\":\"inviteTitle\",\"value\":\"B\"}]");
+        Thread.sleep(1100); // one tap a second
+        rv.getChildAt(2).performClick();
+        assertEquals("A", shadowOf(activity).getNextStartedActivity().getStringExtra("inviteTitle"));
+        // 4 shares the app link
+        rv.getChildAt(3).performClick();
+        settle();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share != null && share.isShowing());
+    }
+
+    @Test
+    public void switchesShowAndSaveAndPushAsksForNotifications() {
+        Context app = RuntimeEnvironment.getApplication();
+        TMSharedPUtil.saveTMOnlyWiFiLoad(app, false);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        String sw = ",\"is_switch\":true,\"show\":true}";
+        RecyclerView rv = menu("{\"text\":\"推送\",\"inner_page_id\":\"11\",\"jump_type\":\"0\"" + sw
+                + ",{\"text\":\"WiFi\",\"inner_page_id\":\"12\",\"jump_type\":\"0\"" + sw
+                + ",{\"text\":\"自动播放\",\"inner_page_id\":\"13\",\"jump_type\":\"0\"" + sw);
+        SwitchCompat push = rv.getChildAt(0).findViewById(R.id.function_sw);
+        SwitchCompat wifi = rv.getChildAt(1).findViewById(R.id.function_sw);
+        SwitchCompat auto = rv.getChildAt(2).findViewById(R.id.function_sw);
+        assertFalse(push.isChecked()); // stored true, but notifications are off
+        assertFalse(wifi.isChecked());
+        assertTrue(auto.isChecked());
+        wifi.performClick();
+        auto.performClick();
+        assertTrue(TMSharedPUtil.getTMOnlyWiFiLoad(app));
+        assertFalse(TMSharedPUtil.getTMListVideoAutoPlay(app));
+
+        // push on with notifications off: the dialog; settings returns with 291 and the list redraws
+        RecyclerView rows = activity.findViewById(R.id.function_rv);
+        RecyclerView.Adapter<?> before = rows.getAdapter();
+        push.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.go_setting).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(rows.getAdapter() != before);
+        // cancel turns it off again
+        rv = rows.getChildAt(0).findViewById(R.id.function_rv);
+        push = rv.getChildAt(0).findViewById(R.id.function_sw);
+        push.performClick();
+        assertTrue(TMSharedPUtil.getTMPush(app));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertFalse(push.isChecked());
+        assertFalse(TMSharedPUtil.getTMPush(app));
+    }
+}
