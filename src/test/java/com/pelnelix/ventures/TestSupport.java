@@ -2,7 +2,13 @@ package com.pelnelix.ventures;
 
 import android.os.Looper;
 
+import com.pelnelix.ventures.config.TMServerConfig;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
+
+import standin.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +36,17 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Starts the server stand-in and points BASE_URL at it (shut it down in @After). */
+    public static AppServer startServer() {
+        try {
+            AppServer server = AppServer.start();
+            TMServerConfig.BASE_URL = server.url();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

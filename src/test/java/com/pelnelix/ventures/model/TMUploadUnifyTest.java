@@ -3,7 +3,6 @@ package com.pelnelix.ventures.model;
 import com.pelnelix.ventures.config.TMServerConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,12 +12,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import standin.AppServer;
 
+import static com.pelnelix.ventures.TestSupport.startServer;
 import static com.pelnelix.ventures.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,13 +31,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TMUploadUnifyTest {
 
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppServer.start();
-        TMServerConfig.BASE_URL = server.url();
-    }
+    private final AppServer server = startServer();
 
     @After
     public void tearDown() {
@@ -46,8 +41,10 @@ public class TMUploadUnifyTest {
     /** Runs one upload; returns "ok:<url>" or "fail:<message>". */
     private String upload(byte[] bytes, String fileName) throws Exception {
         File file = File.createTempFile("upload", ".jpg");
+        file.deleteOnExit();
         Files.write(file.toPath(), bytes);
-        final String[] result = new String[1];
+        // the cloud branches answer on SDK threads
+        final AtomicReference<String> result = new AtomicReference<>();
         new TMUploadUnify().upload(RuntimeEnvironment.getApplication(), file.getPath(), fileName,
                 new TMUploadUnify.OnListener() {
                     @Override
@@ -56,16 +53,16 @@ public class TMUploadUnifyTest {
 
                     @Override
                     public void onSuccess(String url) {
-                        result[0] = "ok:" + url;
+                        result.set("ok:" + url);
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        result[0] = "fail:" + e.getMessage();
+                        result.set("fail:" + e.getMessage());
                     }
                 });
-        waitUntil(() -> result[0] != null);
-        return result[0];
+        waitUntil(() -> result.get() != null);
+        return result.get();
     }
 
     private static byte[] fetch(String url) throws Exception {

@@ -4,10 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.config.TMServerConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,20 +15,15 @@ import android.content.Context;
 
 import standin.AppServer;
 
+import static com.pelnelix.ventures.TestSupport.startServer;
 import static com.pelnelix.ventures.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class TMLoginedUserAjaxModelImplTest {
 
-    private AppServer server;
+    private final AppServer server = startServer();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppServer.start();
-        TMServerConfig.BASE_URL = server.url();
-    }
 
     @After
     public void tearDown() {
