@@ -78,8 +78,10 @@ public class AppServer {
                 }
             }
         });
-        app.server.start(InetAddress.getByName("127.0.0.1"), port);
-        app.data = JsonParser.parseString(readData().replace("{base}", app.url())).getAsJsonObject();
+        synchronized (app) { // no request is answered before the data is in
+            app.server.start(InetAddress.getByName("127.0.0.1"), port);
+            app.data = JsonParser.parseString(readData().replace("{base}", app.url())).getAsJsonObject();
+        }
         return app;
     }
 
@@ -116,7 +118,7 @@ public class AppServer {
         InputStream in = AppServer.class.getResourceAsStream(DATA);
         if (in != null) {
             try (InputStream stream = in) {
-                return new String(readAll(stream), StandardCharsets.UTF_8);
+                return new Buffer().readFrom(stream).readUtf8();
             }
         }
         Path path = Paths.get("stubs", "standin", DATA);
@@ -130,12 +132,6 @@ public class AppServer {
             }
         }
         return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        Buffer buffer = new Buffer();
-        buffer.readFrom(in);
-        return buffer.readByteArray();
     }
 
     private MockResponse handle(RecordedRequest request) {
