@@ -280,7 +280,8 @@ public class AppServer {
             }
             // falls through: answers the new sign state
             case "GET /api/member/sign":
-                out.addProperty("isTodayIsSign", me.get("sign_day").getAsString().equals(LocalDate.now().toString()));
+                // true while today's sign is still open: UserCenterStyleBaseFragment shows 今天还没签到哦 for it
+                out.addProperty("isTodayIsSign", !me.get("sign_day").getAsString().equals(LocalDate.now().toString()));
                 out.addProperty("signNum", me.get("sign_num").getAsInt());
                 return answer(200, "success", out);
             case "GET /api/member/star_foot":
