@@ -1,0 +1,14 @@
+// Stand-in for Matisse's CaptureStrategy (com.zhihu.matisse, not on Maven Central): where a photo
+// taken from the picker is stored (public or private, FileProvider authority).
+package com.zhihu.matisse.internal.entity;
+
+public class CaptureStrategy {
+
+    public final boolean isPublic;
+    public final String authority;
+
+    public CaptureStrategy(boolean isPublic, String authority) {
+        this.isPublic = isPublic;
+        this.authority = authority;
+    }
+}
