@@ -114,6 +114,16 @@ public class AppServer {
         }
     }
 
+    /** Test set-up: replaces one entry of the data (page_one, configs, adv, messages ...) with JSON. */
+    public synchronized void set(String key, String json) {
+        data.add(key, JsonParser.parseString(json));
+    }
+
+    /** How many downloads of this type were reported. */
+    public synchronized int downloads(String type) {
+        return downloads.getOrDefault(type, 0);
+    }
+
     private static String readData() throws IOException {
         InputStream in = AppServer.class.getResourceAsStream(DATA);
         if (in != null) {

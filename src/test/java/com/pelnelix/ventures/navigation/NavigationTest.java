@@ -4,7 +4,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
-import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.TestSupport;
 import com.pelnelix.ventures.usercenter.UserCenterNew2Fragment;
 import com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject;
 import com.tencent.smtt.sdk.WebView;
@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.AppServer;
 
@@ -34,9 +35,8 @@ public class NavigationTest {
     private AppServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppServer.start();
-        TMServerConfig.BASE_URL = server.url();
+    public void setUp() {
+        server = TestSupport.startServer();
     }
 
     @After
@@ -80,12 +80,14 @@ public class NavigationTest {
         assertEquals("我的", tabs.getTabAt(1).getText());
         assertTrue(b.getSupportFragmentManager().getFragments().get(0) instanceof TMFragmentJsInject);
         WebView web = b.findViewById(com.quavovik.tm_new_time.R.id.view_web_hrzw);
-        assertEquals(server.url() + "/index.html", shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
+        ShadowWebView page = shadowOf((android.webkit.WebView) web.getView());
+        assertEquals(server.url() + "/index.html", page.getLastLoadedUrl());
         tabs.getTabAt(1).select();
         assertTrue(b.getSupportFragmentManager().getFragments().get(1) instanceof UserCenterNew2Fragment);
         tabs.getTabAt(0).select();
         // Back walks the page history first
-        web.loadUrl(server.url() + "/index.html?page=2");
+        page.pushEntryToHistory(server.url() + "/index.html");
+        page.pushEntryToHistory(server.url() + "/index.html?page=2"); // a link followed on the page
         b.onBackPressed();
         assertFalse(b.isFinishing());
         b.onBackPressed();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.TestSupport;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.usercenter.view.BindMobileNewActivity;
@@ -54,9 +55,8 @@ public abstract class UcTestBase {
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppServer.start();
-        TMServerConfig.BASE_URL = server.url();
+    public void setUp() {
+        server = TestSupport.startServer();
     }
 
     @After

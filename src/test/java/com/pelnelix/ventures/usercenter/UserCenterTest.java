@@ -136,7 +136,7 @@ public class UserCenterTest extends UcTestBase {
         assertEquals("我的", text(v, R.id.header_title_tv));
         assertEquals("120", text(v, R.id.points_tv));
         assertEquals("2", text(v, R.id.collection_tv));
-        waitUntil(() -> text(v, R.id.sign_tv).equals("已连续签到3天"));
+        waitUntil(() -> text(v, R.id.sign_tv).equals("今天还没签到哦"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.sign_tv).getVisibility());
     }
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
+import com.google.gson.JsonParser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tools.TMCacheManager;
 import com.pelnelix.ventures.usercenter.InviteAwardActivity;
@@ -84,7 +85,7 @@ public class NewFunctionChildAdapterTest extends UcTestBase {
             out.write(new byte[2048]);
         }
         RecyclerView rv = menu(pages() + "," + item("无动作", "6", "0")
-                + ",{\"text\":\"原生\",\"inner_page_id\":\"1\",\"jump_type\":\"2\",\"android_url\":\"a.b.Frag\",\"show\":true,"
+                + ",{\"text\":\"原生\",\"inner_page_id\":\"6\",\"jump_type\":\"2\",\"android_url\":\"a.b.Frag\",\"show\":true,"
                 + "\"params\":[{\"urlStr\":\"/a.html\",\"title\":\"标题\"}]}"
                 + ",{\"text\":\"外链\",\"inner_page_id\":\"6\",\"jump_type\":\"3\",\"jump_url\":\"http://h.example/x\",\"show\":true}"
                 + ",{\"text\":\"新JS\",\"inner_page_id\":\"6\",\"jump_type\":\"3\",\"jump_url\":\"http://h.example/y?isNewJS=1\",\"show\":true}");
@@ -121,7 +122,8 @@ public class NewFunctionChildAdapterTest extends UcTestBase {
         Intent js = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getPackageName() + ".find.normal", js.getAction());
         assertEquals("com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject", js.getStringExtra("url"));
-        assertTrue(js.getStringExtra("param").contains("y?isNewJS=1"));
+        assertEquals("http://h.example/y?isNewJS=1",
+                JsonParser.parseString(js.getStringExtra("param")).getAsJsonObject().get("urlStr").getAsString());
     }
 
     @Test
