@@ -120,29 +120,12 @@ public class TMFragmentJsInjectTest {
 
         Uri[][] picked = new Uri[1][];
         web.getWebChromeClient().onShowFileChooser(null, value -> picked[0] = value, new WebChromeClient.FileChooserParams() {
-            public String[] getAcceptTypes() {
-                return new String[]{"image/*"};
-            }
-
-            public int getMode() {
-                return MODE_OPEN;
-            }
-
-            public boolean isCaptureEnabled() {
-                return false;
-            }
-
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            public String getFilenameHint() {
-                return null;
-            }
-
-            public Intent createIntent() {
-                return null;
-            }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public int getMode() { return MODE_OPEN; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
         });
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -226,17 +209,9 @@ public class TMFragmentJsInjectTest {
             assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
             List<String> uploaded = Collections.synchronizedList(new ArrayList<>());
             activity.setmUpload(new TMActivity.Upload() {
-                public void onSuccess(String url) {
-                    uploaded.add(url);
-                }
-
-                public void onError(String msg) {
-                    uploaded.add("error " + msg);
-                }
-
-                public void onCancel() {
-                    uploaded.add("cancel");
-                }
+                public void onSuccess(String url) { uploaded.add(url); }
+                public void onError(String msg) { uploaded.add("error " + msg); }
+                public void onCancel() { uploaded.add("cancel"); }
             });
             ClipData files = ClipData.newRawUri("", Uri.fromFile(file("a.png", "A".getBytes())));
             files.addItem(new ClipData.Item(Uri.fromFile(file("b.png", "B".getBytes()))));
