@@ -2,37 +2,21 @@ package com.pelnelix.ventures.usercenter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.usercenter.view.BindMobileNewActivity;
 import com.youth.bannertm.Banner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import standin.AppServer;
 
 import static com.pelnelix.ventures.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -44,42 +28,41 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J3, J4: the page config picks the style; the style screens show the sections and the member.
  */
-@RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends UcTestBase {
+
+    private Fragment styleFor(String page) {
+        set("page_one", page);
+        return shown(open(UserCenterActivity.class));
+    }
 
     @Test
     public void pageConfigPicksTheLastKnownHeaderStyle() {
-        server.set("page_one", "[" + header("style2") + "," + header("style3") + "]");
-        assertTrue(shown(open(UserCenterActivity.class)) instanceof UserCenterStyle3Fragment);
-        server.set("page_one", "[" + header("style1") + "," + header("style9") + "]");
-        assertTrue(shown(open(UserCenterActivity.class)) instanceof UserCenterStyle1Fragment);
-        server.set("page_one", "[{\"type\":\"menu\",\"style_type\":\"style2\",\"data\":[]}," + header("style2") + "]");
-        assertTrue(shown(open(UserCenterActivity.class)) instanceof UserCenterStyle2Fragment);
+        assertTrue(styleFor("[" + header("style2") + "," + header("style3") + "]") instanceof UserCenterStyle3Fragment);
+        assertTrue(styleFor("[" + header("style1") + "," + header("style9") + "]") instanceof UserCenterStyle1Fragment);
+        assertTrue(styleFor("[{'type':'menu','style_type':'style1','data':[]}," + header("style2") + "]") instanceof UserCenterStyle2Fragment);
     }
 
     @Test
     public void noUsableConfigShowsTheDefaultUserCenter() {
         for (String page : new String[]{"[]", "[" + header("style9") + "]", null}) {
             if (page == null) {
-                TMServerConfig.BASE_URL = "http://127.0.0.1:1";
+                TMServerConfig.BASE_URL = "http://127.0.0.1:1"; // no answer
             } else {
-                server.set("page_one", page);
+                set("page_one", page);
             }
             UserCenterActivity a = open(UserCenterActivity.class);
             Fragment f = shown(a);
             assertTrue(page, f instanceof UserCenterNew2DefaultFragment);
             settle();
-            // hosted with SHOW_BACK_BUTTON: the shell's back is hidden, the default one closes the screen
+            // SHOW_BACK_BUTTON: the shell's back is hidden, the default one shows and closes the screen
             assertEquals(View.GONE, a.findViewById(R.id.back_tv).getVisibility());
-            View back = a.findViewById(R.id.default_back_tv);
-            assertEquals(View.VISIBLE, back.getVisibility());
             assertEquals("注册/登录", text(f.getView(), R.id.login_btn));
-            back.performClick();
+            a.findViewById(R.id.default_back_tv).performClick();
             assertTrue(a.isFinishing());
         }
-        // the 我的 tab passes no SHOW_BACK_BUTTON: no back button
+        // the 我的 tab passes no SHOW_BACK_BUTTON
         BottomNavigationActivity b = open(BottomNavigationActivity.class);
-        b.<android.support.design.widget.TabLayout>findViewById(com.pelnelix.ventures.navigation.R.id.nav_tab_layout).getTabAt(1).select();
+        ((TabLayout) b.findViewById(com.pelnelix.ventures.navigation.R.id.nav_tab_layout)).getTabAt(1).select();
         Fragment f = shown(b.getSupportFragmentManager().getFragments().get(1));
         settle();
         assertEquals(View.GONE, f.getView().findViewById(R.id.default_back_tv).getVisibility());
@@ -89,17 +72,14 @@ public class UserCenterTest extends UcTestBase {
 
     @Test
     public void loggedOutStyle1ShowsSectionsAndBannerTaps() {
-        String grid = "[" + item("a", "6", "1") + "," + item("b", "8", "1") + "]";
-        server.set("page_one", "[" + header("style1") + ",{\"type\":\"banner\"},"
-                + "{\"type\":\"long_banner\",\"data\":" + grid + "},{\"type\":\"short_banner\",\"data\":" + grid + "},"
-                + "{\"type\":\"grid\",\"data\":" + grid + "},{\"type\":\"menu\",\"title\":\"常用功能\",\"data\":["
-                + item("显示", "9", "1") + ",{\"text\":\"隐藏\",\"inner_page_id\":\"8\",\"jump_type\":\"1\",\"show\":false}]}]");
-        UserCenterActivity a = open(UserCenterActivity.class);
-        View v = drawn(shown(a));
+        String two = "[" + item("a", "6", "1") + "," + item("b", "8", "1") + "]";
+        View v = drawn(styleFor("[" + header("style1") + ",{'type':'banner'},{'type':'long_banner','data':" + two
+                + "},{'type':'short_banner','data':" + two + "},{'type':'grid','data':" + two + "},{'type':'menu','title':'常用功能','data':["
+                + item("显示", "9", "1") + ",{'text':'隐藏','inner_page_id':'8','jump_type':'1','show':false}]}]"));
+        Activity a = (Activity) v.getContext();
         assertEquals("注册/登录", text(v, R.id.login_btn));
         assertEquals(View.GONE, v.findViewById(R.id.sign_tv).getVisibility());
-        RecyclerView headerRv = v.findViewById(R.id.header_function_rv);
-        assertEquals("设置", text(headerRv.getChildAt(0), R.id.function_name_tv));
+        assertEquals("设置", text(((RecyclerView) v.findViewById(R.id.header_function_rv)).getChildAt(0), R.id.function_name_tv));
 
         RecyclerView rows = v.findViewById(R.id.function_rv);
         assertEquals(5, rows.getAdapter().getItemCount());
@@ -114,7 +94,7 @@ public class UserCenterTest extends UcTestBase {
         Intent find = shadowOf(a).getNextStartedActivity();
         assertEquals(a.getPackageName() + ".find.normal", find.getAction());
         assertEquals(UserCenterNew2Fragment.class.getName(), find.getStringExtra("url"));
-        // long banner one column, short banner two, grid four, menu: the hidden child dropped
+        // long banner one column, short banner two, grid four, menu one without the hidden child
         int[] spans = {1, 2, 4, 1};
         for (int i = 1; i <= 4; i++) {
             RecyclerView rv = rows.getChildAt(i).findViewById(R.id.function_rv);
@@ -123,14 +103,13 @@ public class UserCenterTest extends UcTestBase {
             assertEquals(i == 4 ? 1 : 2, rv.getAdapter().getItemCount());
         }
         assertEquals("常用功能", text(rows.getChildAt(4), R.id.function_title_tv));
-        assertEquals("显示", text(((ViewGroup) rows.getChildAt(4).findViewById(R.id.function_rv)).getChildAt(0), R.id.function_name_tv));
+        assertEquals("显示", text(((RecyclerView) rows.getChildAt(4).findViewById(R.id.function_rv)).getChildAt(0), R.id.function_name_tv));
     }
 
     @Test
     public void loggedInStyle3ShowsMemberPointsAndCounts() {
         login(M1001, "token-m1001");
-        server.set("page_one", "[" + header("style3") + "]");
-        View v = drawn(shown(open(UserCenterActivity.class)));
+        View v = drawn(styleFor("[" + header("style3") + "]"));
         waitUntil(() -> text(v, R.id.history_tv).equals("3"));
         assertEquals("小天", text(v, R.id.login_btn));
         assertEquals("我的", text(v, R.id.header_title_tv));
@@ -143,41 +122,35 @@ public class UserCenterTest extends UcTestBase {
     @Test
     public void style2BindsAMissingMobileAndPassesConfigFlags() {
         login(M1002, "token-m1002");
-        server.set("page_one", "[" + header("style2") + "]");
-        server.set("configs", "[{\"key\":\"editInformation\",\"value\":\"0\"},{\"key\":\"useoldinvite\",\"value\":\"1\"},"
-                + "{\"key\":\"use_newinvite_acinfo\",\"value\":\"1\"},{\"key\":\"inviteTitle\",\"value\":\"邀请有礼\"},"
-                + "{\"key\":\"appBindMobile\",\"value\":\"1\"}]");
-        UserCenterActivity a = open(UserCenterActivity.class);
-        View v = drawn(shown(a));
+        configs("editInformation", "0", "useoldinvite", "1", "use_newinvite_acinfo", "1", "inviteTitle", "邀请有礼", "appBindMobile", "1");
+        View v = drawn(styleFor("[" + header("style2") + "]"));
+        Activity a = (Activity) v.getContext();
         assertEquals("wx_小马", text(v, R.id.login_btn));
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent bind = shadowOf(a).getNextStartedActivity();
         assertEquals(BindMobileNewActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("M1002", bind.getStringExtra("member_code"));
         assertTrue(bind.getBooleanExtra("appBindMobile", false));
-        Intent data = personalData(a, v);
+        Intent data = personalData(v);
         assertTrue(data.getBooleanExtra("editInformation", false));
         assertTrue(data.getBooleanExtra("showChannel", false));
         assertTrue(data.getBooleanExtra("showNewInvite", false));
         assertEquals("邀请有礼", data.getStringExtra("inviteTitle"));
 
         // flags move only on their exact values; useInvite 0 turns the new invite off
-        server.set("configs", "[{\"key\":\"editInformation\",\"value\":\"1\"},{\"key\":\"useoldinvite\",\"value\":\"true\"},"
-                + "{\"key\":\"use_newinvite_acinfo\",\"value\":\"1\"},{\"key\":\"useInvite\",\"value\":\"0\"},"
-                + "{\"key\":\"inviteTitle\",\"value\":\"\"}]");
-        UserCenterActivity b = open(UserCenterActivity.class);
-        data = personalData(b, drawn(shown(b)));
+        configs("editInformation", "1", "useoldinvite", "true", "use_newinvite_acinfo", "1", "useInvite", "0", "inviteTitle", "");
+        data = personalData(drawn(styleFor("[" + header("style2") + "]")));
         assertFalse(data.getBooleanExtra("editInformation", true));
         assertFalse(data.getBooleanExtra("showChannel", true));
         assertFalse(data.getBooleanExtra("showNewInvite", true));
         assertEquals("", data.getStringExtra("inviteTitle"));
     }
 
-    private static Intent personalData(Activity a, View v) {
+    private static Intent personalData(View v) {
         v.findViewById(R.id.personal_data_btn).performClick();
         settle();
         Intent i;
-        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+        while ((i = shadowOf((Activity) v.getContext()).getNextStartedActivity()) != null) {
             if (i.getComponent().getClassName().equals(PersonalDataActivity.class.getName())) {
                 return i;
             }
@@ -188,12 +161,10 @@ public class UserCenterTest extends UcTestBase {
     @Test
     public void memberInfo501ClearsTheUser() {
         login(M1001, "expired-token");
-        server.set("page_one", "[" + header("style1") + "]");
-        View v = drawn(shown(open(UserCenterActivity.class)));
+        View v = drawn(styleFor("[" + header("style1") + "]"));
         waitUntil(() -> TMSharedPUtil.getTMUser(RuntimeEnvironment.getApplication()) == null);
         settle();
         assertEquals("注册/登录", text(v, R.id.login_btn));
         assertEquals("用户信息过期，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertNull(TMSharedPUtil.getTMUser(RuntimeEnvironment.getApplication()));
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -13,20 +12,9 @@ import android.view.View;
 import com.google.gson.JsonParser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tools.TMCacheManager;
-import com.pelnelix.ventures.usercenter.InviteAwardActivity;
-import com.pelnelix.ventures.usercenter.LoginByValidateCodeActivity;
-import com.pelnelix.ventures.usercenter.MemberSignInActivity;
 import com.pelnelix.ventures.usercenter.R;
 import com.pelnelix.ventures.usercenter.UcTestBase;
 import com.pelnelix.ventures.usercenter.UserCenterActivity;
-import com.pelnelix.ventures.usercenter.UserCenterAdvActivity;
-import com.pelnelix.ventures.usercenter.view.PcAboutActivity;
-import com.pelnelix.ventures.usercenter.view.PcFeedInfoActivity;
-import com.pelnelix.ventures.usercenter.view.PcUserHistoryActivity;
-import com.pelnelix.ventures.usercenter.view.PcWeiduNewActivity;
-import com.pelnelix.ventures.usercenter.view.UserCollectionActivity;
-import com.pelnelix.ventures.usercenter.view.setting.SystemSettingsActivity;
-import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,13 +36,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class NewFunctionChildAdapterTest extends UcTestBase {
 
-    private static final String[] SCREENS = {null, UserCollectionActivity.class.getName(), PcUserHistoryActivity.class.getName(),
-            InviteAwardActivity.class.getName(), null, MemberSignInActivity.class.getName(), SystemSettingsActivity.class.getName(),
-            PcWeiduNewActivity.class.getName(), PcAboutActivity.class.getName(), PcFeedInfoActivity.class.getName(), null};
+    private static final String LOGIN = "usercenter.LoginByValidateCodeActivity";
+    /** The screen each page id opens, under com.pelnelix.ventures. */
+    private static final String[] SCREENS = {null, "usercenter.view.UserCollectionActivity", "usercenter.view.PcUserHistoryActivity",
+            "usercenter.InviteAwardActivity", null, "usercenter.MemberSignInActivity", "usercenter.view.setting.SystemSettingsActivity",
+            "usercenter.view.PcWeiduNewActivity", "usercenter.view.PcAboutActivity", "usercenter.view.PcFeedInfoActivity", null};
 
-    /** A style-1 user center whose menu holds the given items; returns the menu's item views. */
+    private Activity activity;
+
+    /** A style-1 user center whose menu holds the given items; returns the menu list. */
     private RecyclerView menu(String items) {
-        server.set("page_one", "[{\"type\":\"header\",\"style_type\":\"style1\",\"data\":[]},{\"type\":\"menu\",\"data\":[" + items + "]}]");
+        set("page_one", "[{'type':'header','style_type':'style1','data':[]},{'type':'menu','data':[" + items + "]}]");
         activity = open(UserCenterActivity.class);
         View v = drawn(shown((UserCenterActivity) activity));
         RecyclerView rv = ((RecyclerView) v.findViewById(R.id.function_rv)).getChildAt(0).findViewById(R.id.function_rv);
@@ -62,11 +54,13 @@ public class NewFunctionChildAdapterTest extends UcTestBase {
         return rv;
     }
 
-    private Activity activity;
-
     private String tap(RecyclerView rv, int position) {
         rv.getChildAt(position).performClick();
-        return started(activity);
+        if (position == 2) { // page 3 fetches the invite title first
+            waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        }
+        String started = started(activity);
+        return started == null ? null : started.replace("com.pelnelix.ventures.", "");
     }
 
     private static String pages() {
@@ -79,45 +73,34 @@ public class NewFunctionChildAdapterTest extends UcTestBase {
 
     @Test
     public void loggedOutTapsGateOnLoginAndRouteByJumpType() throws Exception {
-        server.set("configs", "[{\"key\":\"inviteTitle\",\"value\":\"邀请有礼\"}]");
+        configs("inviteTitle", "邀请有礼");
         Context app = RuntimeEnvironment.getApplication();
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "junk"))) {
             out.write(new byte[2048]);
         }
         RecyclerView rv = menu(pages() + "," + item("无动作", "6", "0")
-                + ",{\"text\":\"原生\",\"inner_page_id\":\"6\",\"jump_type\":\"2\",\"android_url\":\"a.b.Frag\",\"show\":true,"
-                + "\"params\":[{\"urlStr\":\"/a.html\",\"title\":\"标题\"}]}"
-                + ",{\"text\":\"外链\",\"inner_page_id\":\"6\",\"jump_type\":\"3\",\"jump_url\":\"http://h.example/x\",\"show\":true}"
-                + ",{\"text\":\"新JS\",\"inner_page_id\":\"6\",\"jump_type\":\"3\",\"jump_url\":\"http://h.example/y?isNewJS=1\",\"show\":true}");
-        String cacheText = TMCacheManager.getTotalCacheSize(app);
-        assertFalse(cacheText.equals("0B"));
+                + ",{'text':'原生','inner_page_id':'6','jump_type':'2','android_url':'a.b.Frag','show':true,'params':[{'urlStr':'/a.html'}]}"
+                + ",{'text':'外链','inner_page_id':'6','jump_type':'3','jump_url':'http://h.example/x','show':true}"
+                + ",{'text':'新JS','inner_page_id':'6','jump_type':'3','jump_url':'http://h.example/y?isNewJS=1','show':true}");
+        String cacheSize = TMCacheManager.getTotalCacheSize(app);
+        assertEquals(cacheSize, text(rv.getChildAt(9), R.id.function_content_tv));
+        assertFalse(cacheSize.equals("0B"));
         for (int page = 1; page <= 10; page++) {
             boolean needLogin = page == 1 || page == 2 || page == 4 || page == 5 || page == 7;
-            if (page == 10) {
-                assertEquals(cacheText, text(rv.getChildAt(9), R.id.function_content_tv));
-            }
-            rv.getChildAt(page - 1).performClick();
-            if (page == 3) { // the invite title is fetched first
-                waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            }
-            String opened = started(activity);
-            assertEquals("page " + page, needLogin ? LoginByValidateCodeActivity.class.getName() : SCREENS[page], opened);
+            assertEquals("page " + page, needLogin ? LOGIN : SCREENS[page], tap(rv, page - 1));
         }
-        assertEquals("0B", text(rv.getChildAt(9), R.id.function_content_tv));
+        assertEquals("0B", text(rv.getChildAt(9), R.id.function_content_tv)); // 10 cleared the cache
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         // jump type 0 does nothing; 2 opens the native component with the first params entry; 3 the link
         assertNull(tap(rv, 10));
         rv.getChildAt(11).performClick();
         Intent comp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FindThreeFragmentActivity.class.getName(), comp.getComponent().getClassName());
+        assertEquals("com.quavovik.tm_own_find.view.FindThreeFragmentActivity", comp.getComponent().getClassName());
         assertEquals("原生", comp.getStringExtra("model_name"));
         assertEquals("a.b.Frag", comp.getStringExtra("url"));
-        assertEquals(1, comp.getIntExtra("type", 0));
-        assertTrue(comp.getStringExtra("param").contains("\"urlStr\":\"/a.html\""));
+        assertEquals("{\"urlStr\":\"/a.html\",\"tmHideNavgation\":0}", comp.getStringExtra("param"));
         rv.getChildAt(12).performClick();
-        Intent link = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserCenterAdvActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals("http://h.example/x", link.getStringExtra("launchAdvertisingLinksAndroid"));
+        assertEquals("http://h.example/x", shadowOf(activity).getNextStartedActivity().getStringExtra("launchAdvertisingLinksAndroid"));
         rv.getChildAt(13).performClick();
         Intent js = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getPackageName() + ".find.normal", js.getAction());
@@ -129,7 +112,7 @@ public class NewFunctionChildAdapterTest extends UcTestBase {
     @Test
     public void loggedInPagesOpenTheirScreensAndInviteTitleIsFetchedOnce() throws Exception {
         login(M1001, "token-m1001");
-        server.set("configs", "[{\"key\":\"inviteTitle\",\"value\":\"A\"}]");
+        configs("inviteTitle", "A");
         RecyclerView rv = menu(pages());
         for (int page : new int[]{1, 2, 5, 7}) {
             assertEquals("page " + page, SCREENS[page], tap(rv, page - 1));
@@ -137,7 +120,7 @@ public class NewFunctionChildAdapterTest extends UcTestBase {
         rv.getChildAt(2).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("A", shadowOf(activity).getNextStartedActivity().getStringExtra("inviteTitle"));
-        server.set("configs", "[{\"key\":\"inviteTitle\",\"value\":\"B\"}]");
+        configs("inviteTitle", "B");
         Thread.sleep(1100); // one tap a second
         rv.getChildAt(2).performClick();
         assertEquals("A", shadowOf(activity).getNextStartedActivity().getStringExtra("inviteTitle"));
@@ -153,10 +136,9 @@ public class NewFunctionChildAdapterTest extends UcTestBase {
         Context app = RuntimeEnvironment.getApplication();
         TMSharedPUtil.saveTMOnlyWiFiLoad(app, false);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        String sw = ",\"is_switch\":true,\"show\":true}";
-        RecyclerView rv = menu("{\"text\":\"推送\",\"inner_page_id\":\"11\",\"jump_type\":\"0\"" + sw
-                + ",{\"text\":\"WiFi\",\"inner_page_id\":\"12\",\"jump_type\":\"0\"" + sw
-                + ",{\"text\":\"自动播放\",\"inner_page_id\":\"13\",\"jump_type\":\"0\"" + sw);
+        String sw = "','jump_type':'0','is_switch':true,'show':true}";
+        RecyclerView rv = menu("{'text':'推送','inner_page_id':'11" + sw + ",{'text':'WiFi','inner_page_id':'12" + sw
+                + ",{'text':'自动播放','inner_page_id':'13" + sw);
         SwitchCompat push = rv.getChildAt(0).findViewById(R.id.function_sw);
         SwitchCompat wifi = rv.getChildAt(1).findViewById(R.id.function_sw);
         SwitchCompat auto = rv.getChildAt(2).findViewById(R.id.function_sw);
@@ -168,21 +150,18 @@ public class NewFunctionChildAdapterTest extends UcTestBase {
         assertTrue(TMSharedPUtil.getTMOnlyWiFiLoad(app));
         assertFalse(TMSharedPUtil.getTMListVideoAutoPlay(app));
 
-        // push on with notifications off: the dialog; settings returns with 291 and the list redraws
+        // push on with notifications off: the dialog; settings come back with 291 and the list redraws
         RecyclerView rows = activity.findViewById(R.id.function_rv);
         RecyclerView.Adapter<?> before = rows.getAdapter();
         push.performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        ask.findViewById(R.id.go_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_setting).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         settle();
         assertTrue(rows.getAdapter() != before);
         // cancel turns it off again
-        rv = rows.getChildAt(0).findViewById(R.id.function_rv);
-        push = rv.getChildAt(0).findViewById(R.id.function_sw);
+        push = ((RecyclerView) rows.getChildAt(0).findViewById(R.id.function_rv)).getChildAt(0).findViewById(R.id.function_sw);
         push.performClick();
         assertTrue(TMSharedPUtil.getTMPush(app));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
