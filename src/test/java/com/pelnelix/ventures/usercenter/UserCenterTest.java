@@ -149,13 +149,9 @@ public class UserCenterTest extends UcTestBase {
     private static Intent personalData(View v) {
         v.findViewById(R.id.personal_data_btn).performClick();
         settle();
-        Intent i;
-        while ((i = shadowOf((Activity) v.getContext()).getNextStartedActivity()) != null) {
-            if (i.getComponent().getClassName().equals(PersonalDataActivity.class.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("PersonalDataActivity not started");
+        Intent i = shadowOf((Activity) v.getContext()).getNextStartedActivity();
+        assertEquals(PersonalDataActivity.class.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     @Test
