@@ -3,26 +3,12 @@
 package com.liaoinstan.springview.container;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.liaoinstan.springview.widget.SpringView;
 
-public class DefaultFooter implements SpringView.DragHander {
-
-    private final Context context;
+public class DefaultFooter extends SpringView.DragHander {
 
     public DefaultFooter(Context context) {
-        this.context = context;
-    }
-
-    @Override
-    public View getView(SpringView parent) {
-        TextView view = new TextView(context);
-        view.setGravity(Gravity.CENTER);
-        view.setPadding(0, 24, 0, 24);
-        view.setText("正在加载...");
-        return view;
+        super(context, "正在加载...");
     }
 }

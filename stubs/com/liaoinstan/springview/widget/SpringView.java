@@ -6,10 +6,12 @@ package com.liaoinstan.springview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public class SpringView extends LinearLayout {
 
@@ -101,9 +103,23 @@ public class SpringView extends LinearLayout {
         return true;
     }
 
-    /** Header or footer of a SpringView. */
-    public interface DragHander {
-        View getView(SpringView parent);
+    /** Header or footer of a SpringView: a line of text. */
+    public abstract static class DragHander {
+        private final Context context;
+        private final String text;
+
+        protected DragHander(Context context, String text) {
+            this.context = context;
+            this.text = text;
+        }
+
+        View getView(SpringView parent) {
+            TextView view = new TextView(context);
+            view.setGravity(Gravity.CENTER);
+            view.setPadding(0, 24, 0, 24);
+            view.setText(text);
+            return view;
+        }
     }
 
     public interface OnFreshListener {

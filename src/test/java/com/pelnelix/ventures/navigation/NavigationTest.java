@@ -3,12 +3,15 @@ package com.pelnelix.ventures.navigation;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 
 import com.pelnelix.ventures.TestSupport;
+import com.pelnelix.ventures.share.event.TablayoutEvent;
 import com.pelnelix.ventures.usercenter.UserCenterNew2Fragment;
 import com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject;
 import com.tencent.smtt.sdk.WebView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +85,10 @@ public class NavigationTest {
         WebView web = b.findViewById(com.quavovik.tm_new_time.R.id.view_web_hrzw);
         ShadowWebView page = shadowOf((android.webkit.WebView) web.getView());
         assertEquals(server.url() + "/index.html", page.getLastLoadedUrl());
+        TablayoutEvent hide = new TablayoutEvent();
+        hide.setHide(true);
+        EventBus.getDefault().post(hide);
+        assertEquals(View.GONE, tabs.getVisibility());
         tabs.getTabAt(1).select();
         assertTrue(b.getSupportFragmentManager().getFragments().get(1) instanceof UserCenterNew2Fragment);
         tabs.getTabAt(0).select();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.liaoinstan.springview.widget.SpringView;
@@ -14,6 +15,7 @@ import com.pelnelix.ventures.usercenter.UserCenterActivity;
 import com.pelnelix.ventures.usercenter.UserCenterAdvActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,9 @@ public class PcWeiduNewActivityTest extends UcTestBase {
         Intent adv = shadowOf(a).getNextStartedActivity();
         assertEquals(UserCenterAdvActivity.class.getName(), adv.getComponent().getClassName());
         assertEquals(server.url() + "/index.html", adv.getStringExtra("launchAdvertisingLinksAndroid"));
+        UserCenterAdvActivity page = Robolectric.buildActivity(UserCenterAdvActivity.class, adv).setup().get();
+        assertEquals("消息", text(page.getWindow().getDecorView(), R.id.title_tv));
+        assertEquals(server.url() + "/index.html", shadowOf((WebView) page.findViewById(R.id.adv_web)).getLastLoadedUrl());
         list.performItemClick(list, 1, 1);
         assertEquals(a.getPackageName() + ".find.normal", shadowOf(a).getNextStartedActivity().getAction());
         list.performItemClick(list, 2, 2);
