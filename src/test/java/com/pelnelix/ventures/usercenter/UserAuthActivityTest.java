@@ -1,0 +1,194 @@
+package com.pelnelix.ventures.usercenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelnelix.ventures.bean.TMUser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.plugins.multi_image_selector.MultiImageSelectorActivity;
+import com.pelnelix.ventures.usercenter.server.bean.MemberInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.AppServer;
+
+import static com.pelnelix.ventures.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserAuthActivityTest {
+
+    private static final String GOOD_ID = "11010519491231002x";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private AppServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = AppServer.start();
+        TMServerConfig.BASE_URL = server.url();
+        TMSharedPUtil.saveTMUser(context, new Gson().fromJson("{\"member_code\":\"M1001\"}", TMUser.class));
+        TMSharedPUtil.saveTMToken(context, "token-m1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    /** J9: from personal data, pick both photos through the picker, wait for the uploads, submit. */
+    @Test
+    public void memberSubmitsNameIdAndTwoPickedPhotos() throws IOException {
+        PersonalDataActivity personal = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        waitUntil(() -> text(personal, R.id.mobile_tv).contains("13800000001"));
+        personal.findViewById(R.id.auth_row_tv).performClick();
+        UserAuthActivity auth = Robolectric.buildActivity(UserAuthActivity.class, shadowOf(personal).getNextStartedActivity()).setup().get();
+
+        setText(auth, "张三", GOOD_ID);
+        pick(auth, R.id.auth_fl_1, "front");
+        pick(auth, R.id.auth_fl_2, "back");
+        waitUntil(() -> !MemberInfo.getInstance().getPicIdcardF().isEmpty() && !MemberInfo.getInstance().getPicIdcardZ().isEmpty());
+        auth.findViewById(R.id.save_tv).performClick();
+        waitUntil(auth::isFinishing);
+
+        assertEquals(2, MemberInfo.getInstance().getIsCertification());
+        JsonObject member = get(server.url() + "/api/member/info").getAsJsonObject("data");
+        assertEquals(2, member.get("is_certification").getAsInt());
+        assertEquals("张三", member.get("real_name").getAsString());
+        assertEquals(GOOD_ID, member.get("idcard").getAsString());
+        assertEquals("front", body(member.get("pic_idcard_z").getAsString()));
+        assertEquals("back", body(member.get("pic_idcard_f").getAsString()));
+    }
+
+    /** Save checks name, then the id number (18 characters, check digit, lowercase x), then both photos. */
+    @Test
+    public void saveChecksNameThenIdNumberThenPhotos() {
+        status(0, "");
+        UserAuthActivity auth = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        assertSaveToast(auth, "", "1234", "请输入姓名");
+        assertSaveToast(auth, "张三", "1234", "请输入正确的18位身份证号");
+        assertSaveToast(auth, "张三", "110105194912310021", "请输入正确的18位身份证号");
+        assertSaveToast(auth, "张三", "11010519491231002X", "请上传身份证");
+        assertSaveToast(auth, "张三", GOOD_ID, "请上传身份证");
+        assertSaveToast(auth, "张三", "", "请上传身份证");
+
+        // all checks pass: the request goes out; an unknown token (501) clears the stored user
+        MemberInfo.getInstance().setPicIdcardZ("http://old/z.jpg");
+        MemberInfo.getInstance().setPicIdcardF("http://old/f.jpg");
+        TMSharedPUtil.saveTMToken(context, "no-such-token");
+        auth.findViewById(R.id.save_tv).performClick();
+        waitUntil(() -> TMSharedPUtil.getTMUser(context) == null);
+        assertFalse(auth.isFinishing());
+    }
+
+    /** A save pressed while a new photo still uploads is sent by the upload's callback, with its URL. */
+    @Test
+    public void saveWaitsForRunningUpload() throws IOException {
+        status(3, "\"real_name\":\"张三\",\"idcard\":\"" + GOOD_ID + "\",\"pic_idcard_z\":\"http://old/z.jpg\",\"pic_idcard_f\":\"http://old/f.jpg\",");
+        UserAuthActivity auth = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        assertEquals("张三", text(auth, R.id.name_tv));
+        pick(auth, R.id.auth_fl_1, "new front");
+        auth.findViewById(R.id.save_tv).performClick();
+        assertEquals("http://old/z.jpg", MemberInfo.getInstance().getPicIdcardZ());
+        assertFalse(auth.isFinishing());
+
+        waitUntil(auth::isFinishing);
+        JsonObject member = get(server.url() + "/api/member/info").getAsJsonObject("data");
+        assertEquals("new front", body(member.get("pic_idcard_z").getAsString()));
+        assertEquals("http://old/f.jpg", member.get("pic_idcard_f").getAsString());
+    }
+
+    /** 0 clears and opens the form, 1 locks it, 2 shows 审核中 and ignores save, 3 keeps the data open. */
+    @Test
+    public void certificationStatusSwitchesTheForm() {
+        String filled = "\"real_name\":\"张三\",\"idcard\":\"" + GOOD_ID + "\",";
+        status(0, filled);
+        UserAuthActivity auth = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        assertEquals("", text(auth, R.id.name_tv));
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.auth_ll).getVisibility());
+
+        status(1, filled);
+        auth = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        assertEquals(View.GONE, auth.findViewById(R.id.auth_ll).getVisibility());
+        assertEquals(View.GONE, auth.findViewById(R.id.save_tv).getVisibility());
+        assertFalse(auth.findViewById(R.id.name_tv).isEnabled());
+
+        status(2, filled);
+        auth = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        assertEquals("审核中", text(auth, R.id.save_tv));
+        ShadowToast.reset();
+        auth.findViewById(R.id.save_tv).performClick();
+        assertNull(ShadowToast.getLatestToast());
+
+        status(3, filled);
+        auth = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        assertEquals(GOOD_ID, text(auth, R.id.idcard_tv));
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.auth_ll).getVisibility());
+        assertTrue(auth.findViewById(R.id.name_tv).isEnabled());
+    }
+
+    private static void status(int status, String fields) {
+        MemberInfo.getInstance().parsingMessage(JsonParser.parseString("{" + fields + "\"is_certification\":" + status + "}").getAsJsonObject());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void setText(Activity activity, String name, String idcard) {
+        ((TextView) activity.findViewById(R.id.name_tv)).setText(name);
+        ((TextView) activity.findViewById(R.id.idcard_tv)).setText(idcard);
+    }
+
+    private static void assertSaveToast(UserAuthActivity auth, String name, String idcard, String toast) {
+        setText(auth, name, idcard);
+        auth.findViewById(R.id.save_tv).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a photo slot, picks a file with the given content in the picker and hands its result back. */
+    private void pick(UserAuthActivity auth, int slot, String content) throws IOException {
+        auth.findViewById(slot).performClick();
+        Intent pickerIntent = shadowOf(auth).getNextStartedActivity();
+        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pickerIntent).setup().get();
+        Intent chooser = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File file = new File(context.getCacheDir(), content.replace(' ', '_') + ".jpg");
+        Files.write(file.toPath(), content.getBytes());
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(picker.isFinishing());
+        shadowOf(auth).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static String body(String url) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).header("token", "token-m1001").build()).execute().body().string();
+    }
+
+    private static JsonObject get(String url) throws IOException {
+        return JsonParser.parseString(body(url)).getAsJsonObject();
+    }
+}
