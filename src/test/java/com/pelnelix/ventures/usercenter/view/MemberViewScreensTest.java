@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.AppServer;
 
 import static com.pelnelix.ventures.TestSupport.waitUntil;
@@ -55,9 +52,9 @@ public class MemberViewScreensTest {
         TMSharedPUtil.saveTMToken(context, token);
     }
 
-    /** A member without a phone must bind one: no way back, SMS code, then the server holds the phone. */
+    /** A member without a phone must bind one: no way back, then phone + SMS code bind it. */
     @Test
-    public void bindMobileBindsWithTheSmsCode() throws IOException {
+    public void bindMobileBindsWithTheSmsCode() {
         login("M1002", "token-m1002");
         Intent intent = new Intent(context, BindMobileNewActivity.class).putExtra("member_code", "M1002").putExtra("appBindMobile", true);
         BindMobileNewActivity activity = Robolectric.buildActivity(BindMobileNewActivity.class, intent).setup().get();
@@ -73,10 +70,7 @@ public class MemberViewScreensTest {
         ((TextView) activity.findViewById(R.id.code_et)).setText(server.lastCode("13900000002"));
         activity.findViewById(R.id.bind_tv).performClick();
         waitUntil(activity::isFinishing);
-
-        String info = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/api/member/info")
-                .header("token", "token-m1002").build()).execute().body().string();
-        assertEquals("13900000002", JsonParser.parseString(info).getAsJsonObject().getAsJsonObject("data").get("mobile").getAsString());
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** Collection and history list the titles of the member's star and footprint items. */

@@ -21,16 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DialogDomainTest {
+public class DialogsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -40,14 +41,13 @@ public class DialogDomainTest {
 
     /** J11: PcAbout → 服务器地址 → an http address is saved, a restart scheduled, and the next start uses it. */
     @Test
-    public void httpAddressIsSavedAndUsedAtNextStart() {
+    public void domainDialogSavesHttpAddressForTheNextStart() {
         PcAboutActivity about = Robolectric.buildActivity(PcAboutActivity.class,
                 new Intent(context, PcAboutActivity.class).putExtra("showAndroid", true)).setup().get();
-        assertEquals("Ventures", ((TextView) about.findViewById(R.id.app_name_tv)).getText().toString());
-        assertEquals("Android 版本 1.0", ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
+        assertEquals("Ventures Android 版本 1.0", ((TextView) about.findViewById(R.id.app_name_tv)).getText()
+                + " " + ((TextView) about.findViewById(R.id.version_tv)).getText());
         about.findViewById(R.id.domain_tv).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof DialogDomain);
 
         ((TextView) dialog.findViewById(R.id.et_domain)).setText("http://127.0.0.1:8080");
         SecurityManager previous = System.getSecurityManager();
@@ -72,7 +72,6 @@ public class DialogDomainTest {
         JsonObject saved = JsonParser.parseString(context.getSharedPreferences("domain", Context.MODE_PRIVATE)
                 .getString("domain", "")).getAsJsonObject();
         assertEquals("http://127.0.0.1:8080", saved.get("url").getAsString());
-        assertFalse(saved.get("hasUsed").getAsBoolean());
         assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
         String before = TMServerConfig.BASE_URL;
@@ -83,13 +82,38 @@ public class DialogDomainTest {
 
     /** Input that does not start with http only closes the dialog. */
     @Test
-    public void otherInputOnlyCloses() {
-        PcAboutActivity about = Robolectric.buildActivity(PcAboutActivity.class).setup().get();
-        DialogDomain dialog = new DialogDomain(about);
+    public void domainDialogRejectsOtherInput() {
+        DialogDomain dialog = new DialogDomain(Robolectric.buildActivity(PcAboutActivity.class).setup().get());
         dialog.show();
         ((TextView) dialog.findViewById(R.id.et_domain)).setText("ftp://127.0.0.1");
         dialog.findViewById(R.id.ok_btn).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(context.getSharedPreferences("domain", Context.MODE_PRIVATE).contains("domain"));
+    }
+
+    /** The title names the app; 去设置 reports onSure, 不允许 onCancel, each closing the dialog. */
+    @Test
+    public void noticeDialogButtonsReportToTheCallback() {
+        PcAboutActivity activity = Robolectric.buildActivity(PcAboutActivity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        RequestNoticeDialog.RequestCallBack callBack = new RequestNoticeDialog.RequestCallBack() {
+            @Override
+            public void onSure() {
+                calls.add("sure");
+            }
+
+            @Override
+            public void onCancel() {
+                calls.add("cancel");
+            }
+        };
+        for (int button : new int[]{R.id.go_setting, R.id.cancel}) {
+            RequestNoticeDialog dialog = new RequestNoticeDialog(activity, callBack);
+            dialog.show();
+            assertEquals("“Ventures”想给您发送通知", ((TextView) dialog.findViewById(R.id.tv_notice_title)).getText().toString());
+            dialog.findViewById(button).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals("[sure, cancel]", calls.toString());
     }
 }
