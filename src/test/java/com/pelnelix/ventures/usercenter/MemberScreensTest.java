@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.plugins.multi_image_selector.MultiImageSelectorActivity;
 import com.pelnelix.ventures.usercenter.server.bean.MemberInfo;
 
@@ -33,6 +32,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.AppServer;
 
+import static com.pelnelix.ventures.TestSupport.startServer;
 import static com.pelnelix.ventures.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,9 +48,8 @@ public class MemberScreensTest {
     private AppServer server;
 
     @Before
-    public void setUp() throws IOException {
-        server = AppServer.start();
-        TMServerConfig.BASE_URL = server.url();
+    public void setUp() {
+        server = startServer();
         TMSharedPUtil.saveTMUser(context, new Gson().fromJson("{\"member_code\":\"M1001\"}", TMUser.class));
         TMSharedPUtil.saveTMToken(context, "token-m1001");
     }

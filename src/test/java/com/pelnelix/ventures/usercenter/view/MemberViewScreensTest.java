@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.usercenter.R;
 
 import org.junit.After;
@@ -22,10 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
 import standin.AppServer;
 
+import static com.pelnelix.ventures.TestSupport.startServer;
 import static com.pelnelix.ventures.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,9 +35,8 @@ public class MemberViewScreensTest {
     private AppServer server;
 
     @Before
-    public void setUp() throws IOException {
-        server = AppServer.start();
-        TMServerConfig.BASE_URL = server.url();
+    public void setUp() {
+        server = startServer();
     }
 
     @After
