@@ -1,5 +1,4 @@
-// Stands in for the maker's click analytics (com.sobey.tmkit.dev.track2, not served anywhere):
-// it only logs each click.
+// Stands in for the maker's click analytics com.sobey.tmkit.dev.track2.AutoTrackerAgent (not served anywhere): logs the click.
 package com.sobey.tmkit.dev.track2;
 
 import android.util.Log;
@@ -8,6 +7,14 @@ import android.view.View;
 public class AutoTrackerAgent {
 
     public static void onViewClick(View view) {
-        Log.i("AutoTrackerAgent", "click " + view.getClass().getSimpleName() + " id=" + view.getId());
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // 代码里生成的 id 没有资源名
+            }
+        }
+        Log.d("AutoTrackerAgent", "click " + name);
     }
 }
