@@ -10,7 +10,7 @@ public class MemberPointSign {
     private static final MemberPointSign instance = new MemberPointSign();
 
     /**
-     * 按个人中心的读法：true 时显示“今天还没签到哦”
+     * true 表示今天还没签到（个人中心据此显示“今天还没签到哦”）
      */
     private boolean todayIsSign;
     private int signNum;
