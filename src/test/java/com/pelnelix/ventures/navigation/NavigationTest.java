@@ -47,11 +47,14 @@ public class NavigationTest {
         server.shutdown();
     }
 
-    private static Intent start(Intent intent) {
+    /** Starts the app, agrees when the agreement shows (and must show), returns the screen it opens. */
+    private Intent start(Intent intent, boolean agreementShows) {
         UserProtocolActivity a = Robolectric.buildActivity(UserProtocolActivity.class, intent).setup().get();
         shadowOf(a.getMainLooper()).idle();
         DialogFragment agreement = (DialogFragment) a.getFragmentManager().findFragmentByTag("user");
-        if (agreement != null) {
+        assertEquals(agreementShows, agreement != null && agreement.getDialog().isShowing());
+        waitUntil(() -> server.downloads("androids") == 1);
+        if (agreementShows) {
             agreement.getDialog().findViewById(R.id.protocol_agree_btn).performClick();
         }
         assertTrue(a.isFinishing());
@@ -60,21 +63,12 @@ public class NavigationTest {
 
     @Test
     public void firstStartAgreesOnceAndReportsTheDownloadOnce() {
-        UserProtocolActivity a = Robolectric.buildActivity(UserProtocolActivity.class).setup().get();
-        shadowOf(a.getMainLooper()).idle();
-        DialogFragment agreement = (DialogFragment) a.getFragmentManager().findFragmentByTag("user");
-        assertTrue(agreement.getDialog().isShowing());
-        waitUntil(() -> server.downloads("androids") == 1);
-        agreement.getDialog().findViewById(R.id.protocol_agree_btn).performClick();
-        Intent main = shadowOf(a).getNextStartedActivity();
+        Intent main = start(new Intent(), true);
         assertEquals(BottomNavigationActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isFirstOpen", false));
-
-        // the next start skips the agreement and reports nothing
-        Intent next = start(new Intent());
+        Intent next = start(new Intent(), false);
         assertEquals(BottomNavigationActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isFirstOpen", true));
-        assertEquals(1, server.downloads("androids"));
 
         ActivityController<BottomNavigationActivity> c = Robolectric.buildActivity(BottomNavigationActivity.class, main).setup();
         BottomNavigationActivity b = c.get();
@@ -100,11 +94,12 @@ public class NavigationTest {
         b.onBackPressed();
         assertTrue(b.isFinishing());
         c.pause().stop().destroy();
+        assertEquals(1, server.downloads("androids")); // not reported again
     }
 
     @Test
     public void isTopOpensTheTopNavigation() {
-        Intent main = start(new Intent().putExtra("isTop", true));
+        Intent main = start(new Intent().putExtra("isTop", true), true);
         assertEquals(TopNavigationActivity.class.getName(), main.getComponent().getClassName());
         TopNavigationActivity t = Robolectric.buildActivity(TopNavigationActivity.class, main).setup().get();
         TabLayout tabs = t.findViewById(R.id.nav_tab_layout);
