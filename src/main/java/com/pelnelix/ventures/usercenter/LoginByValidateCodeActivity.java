@@ -6,13 +6,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
-import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.share.login.LoginUtil;
+import com.pelnelix.ventures.usercenter.base.UCBaseActivity;
 import com.pelnelix.ventures.usercenter.server.impl.TMUserAjaxModelImpl;
 
 import java.util.HashMap;
@@ -20,18 +18,18 @@ import java.util.HashMap;
 /**
  * 验证码登录，也可用 QQ / 微信 / 微博登录。登录成功保存用户和 token 后关闭
  */
-public class LoginByValidateCodeActivity extends TMActivity {
+public class LoginByValidateCodeActivity extends UCBaseActivity {
 
     private EditText etPhone;
     private EditText etCode;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_by_validate_code);
+        setHeaderTitle(getString(R.string.login_title));
         etPhone = findViewById(R.id.login_phone);
         etCode = findViewById(R.id.login_code);
-        findViewById(R.id.login_back).setOnClickListener(v -> finish());
         findViewById(R.id.login_get_code).setOnClickListener(v -> sendCode());
         findViewById(R.id.login_submit).setOnClickListener(v -> login());
         findViewById(R.id.login_qq).setOnClickListener(v -> LoginUtil.login(this, LoginUtil.QQ, thirdListener));
@@ -45,22 +43,7 @@ public class LoginByValidateCodeActivity extends TMActivity {
             toast(getString(R.string.login_phone_empty));
             return;
         }
-        TMUserAjaxModelImpl.getInstance(this).sendCode(phone, new RxStringCallback() {
-            @Override
-            public void onNext(Object tag, String response) {
-                JsonObject json = JsonParser.parseString(response).getAsJsonObject();
-                toast(json.get("code").getAsInt() == 200 ? getString(R.string.login_code_sent) : message(json));
-            }
-
-            @Override
-            public void onError(Object tag, Throwable e) {
-                toast(getString(R.string.login_network_error));
-            }
-
-            @Override
-            public void onCancel(Object tag, Throwable e) {
-            }
-        });
+        TMUserAjaxModelImpl.getInstance(this).sendCode(phone, answer(data -> toast(getString(R.string.login_code_sent))));
     }
 
     private void login() {
@@ -73,31 +56,13 @@ public class LoginByValidateCodeActivity extends TMActivity {
     }
 
     /**
-     * 登录结果 {"code":200,"data":{"token":..,"member":{..}}}：保存 token 和用户（通知登录监听）后关闭
+     * 登录结果 data 为 {"token":..,"member":{..}}：保存 token 和用户（通知登录监听）后关闭
      */
-    private final RxStringCallback loginCallback = new RxStringCallback() {
-        @Override
-        public void onNext(Object tag, String response) {
-            JsonObject json = JsonParser.parseString(response).getAsJsonObject();
-            if (json.get("code").getAsInt() != 200) {
-                toast(message(json));
-                return;
-            }
-            JsonObject data = json.getAsJsonObject("data");
-            TMSharedPUtil.saveTMToken(LoginByValidateCodeActivity.this, data.get("token").getAsString());
-            TMSharedPUtil.saveTMUser(LoginByValidateCodeActivity.this, new Gson().fromJson(data.get("member"), TMUser.class));
-            finish();
-        }
-
-        @Override
-        public void onError(Object tag, Throwable e) {
-            toast(getString(R.string.login_network_error));
-        }
-
-        @Override
-        public void onCancel(Object tag, Throwable e) {
-        }
-    };
+    private final RxStringCallback loginCallback = answer(data -> {
+        TMSharedPUtil.saveTMToken(this, data.get("token").getAsString());
+        TMSharedPUtil.saveTMUser(this, new Gson().fromJson(data.get("member"), TMUser.class));
+        finish();
+    });
 
     /**
      * 第三方登录结果（可能在网络线程）：完成后交给服务端登录
@@ -118,10 +83,6 @@ public class LoginByValidateCodeActivity extends TMActivity {
             runOnUiThread(() -> toast(getString(R.string.login_third_cancel)));
         }
     };
-
-    private static String message(JsonObject json) {
-        return json.has("msg") ? json.get("msg").getAsString() : "";
-    }
 
     private void toast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
