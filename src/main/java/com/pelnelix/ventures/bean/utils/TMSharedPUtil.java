@@ -17,7 +17,7 @@ import com.pelnelix.ventures.tools.TMLoginManager;
  */
 public class TMSharedPUtil {
 
-    public static final String SP_NAME = "tm_sp";
+    private static final String SP_NAME = "tm_sp";
 
     private static final String KEY_USER = "tm_user";
     private static final String KEY_TOKEN = "tm_token";

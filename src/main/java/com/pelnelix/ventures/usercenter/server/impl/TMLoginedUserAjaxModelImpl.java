@@ -14,8 +14,7 @@ import okhttp3.FormBody;
  */
 public class TMLoginedUserAjaxModelImpl extends TMUserAjaxModelImpl {
 
-    private TMLoginedUserAjaxModelImpl(Context context, Map<String, String> header) {
-        super(context);
+    private TMLoginedUserAjaxModelImpl(Map<String, String> header) {
         this.header.putAll(header);
     }
 
@@ -24,7 +23,7 @@ public class TMLoginedUserAjaxModelImpl extends TMUserAjaxModelImpl {
     }
 
     public static TMLoginedUserAjaxModelImpl getInstance(Context context, Map<String, String> header) {
-        return new TMLoginedUserAjaxModelImpl(context, header);
+        return new TMLoginedUserAjaxModelImpl(header);
     }
 
     public void getMemberInfoNew(String memberCode, RxStringCallback callback) {

@@ -29,15 +29,10 @@ public class TMUserAjaxModelImpl {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    protected final Context context;
     protected final Map<String, String> header = new HashMap<>();
 
-    protected TMUserAjaxModelImpl(Context context) {
-        this.context = context;
-    }
-
     public static TMUserAjaxModelImpl getInstance(Context context) {
-        return new TMUserAjaxModelImpl(context);
+        return new TMUserAjaxModelImpl();
     }
 
     /**
