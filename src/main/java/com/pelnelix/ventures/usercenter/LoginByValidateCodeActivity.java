@@ -11,7 +11,10 @@ import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.share.login.LoginUtil;
 import com.pelnelix.ventures.usercenter.base.UCBaseActivity;
+import com.pelnelix.ventures.usercenter.event.ModifyMemberSuccessEvent;
 import com.pelnelix.ventures.usercenter.server.impl.TMUserAjaxModelImpl;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -56,11 +59,12 @@ public class LoginByValidateCodeActivity extends UCBaseActivity {
     }
 
     /**
-     * 登录结果 data 为 {"token":..,"member":{..}}：保存 token 和用户（通知登录监听）后关闭
+     * 登录结果 data 为 {"token":..,"member":{..}}：保存 token 和用户（通知登录监听和个人中心）后关闭
      */
     private final RxStringCallback loginCallback = answer(data -> {
         TMSharedPUtil.saveTMToken(this, data.get("token").getAsString());
         TMSharedPUtil.saveTMUser(this, new Gson().fromJson(data.get("member"), TMUser.class));
+        EventBus.getDefault().post(new ModifyMemberSuccessEvent());
         finish();
     });
 

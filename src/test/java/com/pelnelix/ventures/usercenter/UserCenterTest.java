@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
@@ -71,7 +72,7 @@ public class UserCenterTest extends UcTestBase {
     }
 
     @Test
-    public void loggedOutStyle1ShowsSectionsAndBannerTaps() {
+    public void loggedOutStyle1ShowsSectionsBannerTapsAndTheLogin() {
         String two = "[" + item("a", "6", "1") + "," + item("b", "8", "1") + "]";
         View v = drawn(styleFor("[" + header("style1") + ",{'type':'banner'},{'type':'long_banner','data':" + two
                 + "},{'type':'short_banner','data':" + two + "},{'type':'grid','data':" + two + "},{'type':'menu','title':'常用功能','data':["
@@ -104,6 +105,20 @@ public class UserCenterTest extends UcTestBase {
         }
         assertEquals("常用功能", text(rows.getChildAt(4), R.id.function_title_tv));
         assertEquals("显示", text(((RecyclerView) rows.getChildAt(4).findViewById(R.id.function_rv)).getChildAt(0), R.id.function_name_tv));
+
+        // 注册/登录 opens the login screen; a login there shows the member in the header
+        v.findViewById(R.id.login_btn).performClick();
+        assertEquals(LoginByValidateCodeActivity.class.getName(), started(a));
+        LoginByValidateCodeActivity login = open(LoginByValidateCodeActivity.class);
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
+        login.findViewById(R.id.login_get_code).performClick();
+        waitUntil(() -> server.lastCode("13800000001") != null);
+        ((EditText) login.findViewById(R.id.login_code)).setText(server.lastCode("13800000001"));
+        login.findViewById(R.id.login_submit).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals("小天", text(v, R.id.login_btn));
+        waitUntil(() -> text(v, R.id.sign_tv).equals("今天还没签到哦"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.sign_tv).getVisibility());
     }
 
     @Test
