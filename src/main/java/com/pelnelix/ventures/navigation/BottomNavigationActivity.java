@@ -45,6 +45,10 @@ public class BottomNavigationActivity extends TMActivity implements TablayoutCha
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        for (int i = 0; i < fragments.length; i++) {
+            // 重建后 FragmentManager 已恢复原来的标签页
+            fragments[i] = (TMFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
         tabLayout.addTab(tabLayout.newTab().setText(R.string.nav_home));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.nav_mine));
         EventBus.getDefault().register(this);
@@ -70,7 +74,7 @@ public class BottomNavigationActivity extends TMActivity implements TablayoutCha
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragments[position] == null) {
             fragments[position] = createFragment(position);
-            transaction.add(R.id.nav_container, fragments[position]);
+            transaction.add(R.id.nav_container, fragments[position], "tab" + position);
         }
         for (int i = 0; i < fragments.length; i++) {
             if (fragments[i] != null && i != position) {

@@ -3,6 +3,7 @@ package com.pelnelix.ventures.navigation;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.pelnelix.ventures.TestSupport;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
 
 import standin.AppServer;
 
@@ -95,6 +98,26 @@ public class NavigationTest {
         assertTrue(b.isFinishing());
         c.pause().stop().destroy();
         assertEquals(1, server.downloads("androids")); // not reported again
+    }
+
+    /** A turned screen: one agreement that still agrees; one page per tab on the main screen. */
+    @Test
+    public void recreatedScreensKeepOneAgreementAndOnePagePerTab() {
+        UserProtocolActivity a = Robolectric.buildActivity(UserProtocolActivity.class).setup().recreate().get();
+        shadowOf(a.getMainLooper()).idle();
+        assertEquals(1, a.getFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).count());
+        ((DialogFragment) a.getFragmentManager().findFragmentByTag("user")).getDialog().findViewById(R.id.protocol_agree_btn).performClick();
+        assertTrue(a.isFinishing());
+
+        ActivityController<BottomNavigationActivity> c = Robolectric.buildActivity(BottomNavigationActivity.class).setup().recreate();
+        TabLayout tabs = c.get().findViewById(R.id.nav_tab_layout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        List<Fragment> pages = c.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(0) instanceof TMFragmentJsInject && !pages.get(0).isHidden());
+        assertTrue(pages.get(1).isHidden());
+        waitUntil(() -> !pages.get(1).getChildFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -21,6 +21,15 @@ public class UserProtocolFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 页面重建时 onCreate 会重新弹出带监听的弹窗：恢复出来的这个没有监听，关掉
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setCancelable(false);
         View view = inflater.inflate(R.layout.dialog_user_protocol, container, false);
