@@ -49,7 +49,7 @@ public class Function implements TMLoginManager.OnLoginListener {
     private int PICK_IMG = 12131;
     private int PICK_IMG2 = 12132;
     private static String TAG = "Function";
-    private static Context mContext;
+    private Context mContext;
     public static String mTitle;
     private static String setNoticeFunName = "";
     private static boolean mBottomNavi;
@@ -109,7 +109,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                                     String title = (String) jsonObject2.get("title");
                                     String content = (String) jsonObject2.get("content");
                                     String url = (String) jsonObject2.get("url");
-                                    String thumbnail = (String) jsonObject2.get("thumbna");
+                                    String thumbnail = jsonObject2.optString("thumbna");
                                     //                              1  QQ分享  2 微信分享
                                     int type = 0;
                                     if (jsonObject2.has("type")) {
@@ -228,7 +228,7 @@ public class Function implements TMLoginManager.OnLoginListener {
             if (jsonObject7.has("type")) {
                 type = (Integer) jsonObject7.get("type");
             }
-            int maxCount = 0;
+            int maxCount = 1;
             if (jsonObject7.has("maxCount")) {
                 maxCount = (Integer) jsonObject7.get("maxCount");
             }
@@ -431,11 +431,11 @@ public class Function implements TMLoginManager.OnLoginListener {
         Log.i(TAG, "goToQRcode");
         long timeStamp = System.currentTimeMillis();
         mFragment.setQrcodeTime(timeStamp);
-        Intent intent = new Intent(Function.mContext, QRScanActivity.class);
+        Intent intent = new Intent(mContext, QRScanActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("timeStamp", timeStamp);
         intent.putExtras(bundle);
-        Function.mContext.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     /**
@@ -476,7 +476,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 200);
                     jsonObject.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -484,7 +484,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 500);
                     jsonObject.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -492,7 +492,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", -999);
                     jsonObject.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
             });
         } else if (type == 2) {
@@ -502,7 +502,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 200);
                     jsonObject.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -510,7 +510,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 500);
                     jsonObject.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -518,7 +518,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", -999);
                     jsonObject.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
             });
         } else if (type == 1) {
@@ -528,7 +528,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 200);
                     jsonObject.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -536,7 +536,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 500);
                     jsonObject.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -544,7 +544,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", -999);
                     jsonObject.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(jsonObject) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
             });
         }

@@ -60,7 +60,6 @@ import com.pelnelix.ventures.share.bean.TMTextShare;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -350,7 +349,8 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
 
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         Bitmap b = Bitmap.createScaledBitmap(bmp, 150, 150, false);
-        b.compress(Bitmap.CompressFormat.JPEG, 85, output);
+        int quality = 85;
+        b.compress(Bitmap.CompressFormat.JPEG, quality, output);
 
         byte[] result = output.toByteArray();
         try {
@@ -358,8 +358,12 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // 超过 32000 字节时降低质量重新压缩
         while (result.length >= 32000) {
-            bmpToByteArray(bytes2Bitmap(result), needRecycle);
+            output.reset();
+            quality -= 10;
+            b.compress(Bitmap.CompressFormat.JPEG, quality, output);
+            result = output.toByteArray();
         }
         Log.i("size", "thump size: " + result.length);
         return result;
@@ -926,11 +930,11 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
 
         String logoPath = getSharedPreferences("local_logo", MODE_PRIVATE).getString("local_logo", "https://ss0.bdstatic.com/5aV1bjqh_Q23odCf/static/superman/img/logo/logo_redBlue_32fe2c69.png");
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(logoPath));
+        try (FileInputStream in = new FileInputStream(logoPath)) {
+            bitmap = BitmapFactory.decodeStream(in);
 
             mediaObject.setThumbImage(bytes2Bitmap(bmpToByteArray(bitmap, true)));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return mediaObject;
@@ -963,6 +967,7 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
                 WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
                 if (bitmap == null) {
                     dialog.dismiss();
+                    onWbShareFail();
                     return;
                 }
                 ImageObject imageObject = new ImageObject();
@@ -1040,10 +1045,12 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
 
             @Override
             public void onError(UiError uiError) {
+                qqLoginListener.onError(uiError);
             }
 
             @Override
             public void onCancel() {
+                qqLoginListener.onCancel();
             }
         });
     }
@@ -1072,6 +1079,11 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
                         // 保存 Token 到 SharedPreferences
                         AccessTokenKeeper.writeAccessToken(ShareActivity.this, mAccessToken);
                         getWeiboMessage(mAccessToken.getToken(), mAccessToken.getUid());
+                    } else {
+                        if (listener != null) {
+                            listener.onError(3, "");
+                        }
+                        finish();
                     }
                 }
             });

@@ -85,7 +85,8 @@ public class TMWebTestFragment extends CordovaFragment implements TMThemeManager
         x5WebView.setWebViewClient(new X5WebViewClient(x5WebViewEngine){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.startsWith("http")){
+                // 其他站点的网页也交给系统，tmAndroidInf 只给 load_url 所在站点的页面
+                if (!url.startsWith("http") || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(loadUrl).getHost())){
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -170,8 +171,8 @@ public class TMWebTestFragment extends CordovaFragment implements TMThemeManager
         webSettings.setDisplayZoomControls(false);  //隐藏原生的缩放控件
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         x5WebView.setBackgroundColor(Color.argb(1, 0, 0, 0));      // 近乎透明的背景
-        webSettings.setAllowUniversalAccessFromFileURLs(true);          //非同源策略
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);         //文件页面不越过同源策略
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(2);     // 混合内容兼容模式
@@ -235,6 +236,11 @@ public class TMWebTestFragment extends CordovaFragment implements TMThemeManager
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        // onDestroyView 取消了订阅，视图从返回栈重建时再订阅
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        TMThemeManager.registerThemeChangeListener(this);
 
         if (!TextUtils.isEmpty(loadUrl)) {
             x5WebViewEngine.clearCache();

@@ -95,7 +95,10 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hrzw, container, false);
 
-        EventBus.getDefault().register(this);
+        // 从返回栈回来时视图会重建，而订阅到 onDestroy 才取消
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initIntent();
         initView(view);
@@ -243,6 +246,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                         takePhoto();
                         return true;
                     }
+                    takeShowFile();
 
                 } else {
 
@@ -270,10 +274,11 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                 view.getSettings().setBlockNetworkImage(true);
                 view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 try {
-                    // 以下固定写法
+                    // 以下固定写法；其他站点的网页交给浏览器，不在带 android 接口的页面里打开
                     if (url.startsWith("weixin://") || url.startsWith("alipays://")
-                            || url.startsWith("mailto://") || url.startsWith("tel://")
-                            || url.startsWith("wvjbscheme://")) {
+                            || url.startsWith("mailto:") || url.startsWith("tel:")
+                            || url.startsWith("wvjbscheme://")
+                            || (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost()))) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         startActivity(intent);
@@ -538,9 +543,9 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
 
         mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -639,7 +644,8 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     private void takeShowFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("video/*;image/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         startActivityForResult(Intent.createChooser(intent, "文件选择"), 100);
     }
 

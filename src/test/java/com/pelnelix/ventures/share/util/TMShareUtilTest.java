@@ -9,6 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.pelnelix.ventures.share.bean.TMLinkShare;
+import com.pelnelix.ventures.share.bean.TMPictureShare;
+import com.pelnelix.ventures.share.login.LoginUtil;
 import com.pelnelix.ventures.share.login.ShareActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -118,6 +120,21 @@ public class TMShareUtilTest {
         req = sentToWechat();
         assertEquals(title.substring(0, 30), req.message.title);
         assertEquals(description.substring(0, 40), req.message.description);
+    }
+
+    /** A Weibo picture share whose picture can't be loaded reports its error and closes. */
+    @Test
+    public void weiboPictureThatFailsToLoadReportsAnError() {
+        ShareActivity.setLoginListener(new LoginUtil.LoginListener() {
+            public void onComplete(int type, HashMap<String, Object> data) { results.add("complete " + type); }
+            public void onError(int type, String message) { results.add("error " + type); }
+            public void onCancel(int type) { results.add("cancel " + type); }
+        });
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("type", 15).putExtra("share_type", 3)
+                .putExtra("share_param", new TMPictureShare(app.getCacheDir() + "/missing.png"));
+        ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        waitUntil(sharing::isFinishing);
+        assertEquals(Collections.singletonList("error 15"), results);
     }
 
     private TMLinkShare link(String title, String description) {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +53,17 @@ public class TMWebTestFragmentTest {
         assertEquals(1, next.getIntExtra("type", 0));
         assertEquals("com.example.NewsFragment", next.getStringExtra("url"));
 
-        // 非 http 链接交给系统
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) x5.getView(), "tel:10086"));
-        next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("tel:10086", next.getDataString());
+        // 非 http 链接和其他站点的页面交给系统；本站页面留在这里；文件页面不越过同源策略
+        android.webkit.WebView view = (android.webkit.WebView) x5.getView();
+        for (String link : new String[]{"tel:10086", "http://other.example/x.html"}) {
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, link));
+            next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, next.getAction());
+            assertEquals(link, next.getDataString());
+        }
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:1/next.html"));
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
 
         inf.hideTitle();
         shadowOf(Looper.getMainLooper()).idle();

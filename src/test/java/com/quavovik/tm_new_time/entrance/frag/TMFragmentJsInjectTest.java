@@ -79,14 +79,20 @@ public class TMFragmentJsInjectTest {
     }
 
     private FindThreeFragmentActivity activity;
+    private android.webkit.WebView view;
     private ShadowWebView web;
 
     private <T extends FindThreeFragmentActivity> T open(Class<T> host, Intent intent) {
         T page = Robolectric.buildActivity(host, intent.setClass(RuntimeEnvironment.getApplication(), host)).setup().get();
         activity = page;
-        WebView x5 = page.getSupportFragmentManager().findFragmentById(R.id.find_container).getView().findViewById(R.id.view_web_hrzw);
-        web = shadowOf((android.webkit.WebView) x5.getView());
+        bindWebView();
         return page;
+    }
+
+    private void bindWebView() {
+        WebView x5 = activity.getSupportFragmentManager().findFragmentById(R.id.find_container).getView().findViewById(R.id.view_web_hrzw);
+        view = (android.webkit.WebView) x5.getView();
+        web = shadowOf(view);
     }
 
     private <T extends FindThreeFragmentActivity> T open(Class<T> host, String url) {
@@ -109,7 +115,10 @@ public class TMFragmentJsInjectTest {
         return new Gson().fromJson("{\"member_code\":\"m1\",\"member_name\":\"小明\",\"site_code\":\"s9\"}", TMUser.class);
     }
 
-    /** J14: the page loads with its title, answers a command from the stored token, Back walks its history, the file chooser returns the pick. */
+    /**
+     * J14: the page loads with its title, answers a command from the stored token, Back walks its history, the file
+     * chooser returns the pick; phone links and pages of other sites leave the view.
+     */
     @Test
     public void webPageAnswersThroughTheBridge() {
         TMSharedPUtil.saveTMToken(RuntimeEnvironment.getApplication(), "tk-1");
@@ -119,19 +128,31 @@ public class TMFragmentJsInjectTest {
         assertEquals("javascript:getTMTokenCallback('tk-1')", post("getTMToken", null));
 
         Uri[][] picked = new Uri[1][];
-        web.getWebChromeClient().onShowFileChooser(null, value -> picked[0] = value, new WebChromeClient.FileChooserParams() {
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public int getMode() { return MODE_OPEN; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent chooser = chooseFile(value -> picked[0] = value, "image/*");
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Uri file = Uri.parse("content://media/external/images/1");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, picked[0][0]);
+        // an input without accept (one empty type) or with several types gets the picker for images and videos
+        for (String[] accept : new String[][]{{""}, {"image/*", "video/*"}}) {
+            Intent any = (Intent) chooseFile(value -> picked[0] = value, accept).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("*/*", any.getType());
+            assertEquals(2, any.getStringArrayExtra(Intent.EXTRA_MIME_TYPES).length);
+        }
+
+        // phone links go to the dialer; pages of other sites open in the browser, away from the bridge
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        String shown = web.getLastLoadedUrl();
+        for (String link : new String[]{"tel:10086", "http://other.example/page.html"}) {
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, link));
+            Intent opened = nextStarted();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(link, opened.getDataString());
+        }
+        assertEquals(shown, web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(view, TMServerConfig.BASE_URL + "/next.html");
+        assertEquals(TMServerConfig.BASE_URL + "/next.html", web.getLastLoadedUrl());
 
         web.pushEntryToHistory(TMServerConfig.BASE_URL + "/index.html");
         web.pushEntryToHistory(TMServerConfig.BASE_URL + "/detail.html");
@@ -183,6 +204,8 @@ public class TMFragmentJsInjectTest {
             String share = "{\"title\":\"标题\",\"content\":\"内容\",\"url\":\"http://127.0.0.1/s\",\"thumbna\":\"\",\"type\":%d}";
             post("goToShare", String.format(share, 2));
             assertEquals(11, nextStarted().getIntExtra("type", 0));
+            post("goToShare", String.format(share, 2).replace("\"thumbna\":\"\",", ""));  // the thumbnail is optional
+            assertEquals(11, nextStarted().getIntExtra("type", 0));
             post("goToShare", String.format(share, 0));
             assertEquals(5, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
             PackageInfo qq = new PackageInfo();
@@ -193,13 +216,13 @@ public class TMFragmentJsInjectTest {
             assertEquals(13, qqShare.getIntExtra("type", 0));
             ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, qqShare).setup().get();
             waitUntil(sharing::isFinishing);
-            assertEquals("javascript:checkTMLoginCallback('{\"code\":500,\"type\":1}')", web.getLastLoadedUrl());
+            assertEquals("javascript:goToShareCallback('{\"code\":500,\"type\":1}')", web.getLastLoadedUrl());
             post("gotoWXMiniProgram", "{\"username\":\"gh_1\",\"path\":\"p\",\"type\":\"2\"}");
             Intent mini = nextStarted();
             assertEquals(23, mini.getIntExtra("type", 0));
             assertEquals("gh_1", mini.getStringExtra("username"));
 
-            post("uploadFile", "{\"type\":1,\"maxCount\":1}");
+            post("uploadFile", "{\"type\":1}");  // maxCount defaults to one file
             Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals("video/*", pick.getType());
             assertFalse(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
@@ -232,10 +255,16 @@ public class TMFragmentJsInjectTest {
         }
     }
 
-    /** The scanned text reaches the page that asked, inside a quoted JS string; another page's scan is ignored. */
+    /** The scanned text reaches the page that asked, also after its view came back from the back stack, inside a quoted JS string; another page's scan is ignored. */
     @Test
     public void scannedTextReachesThePageEscaped() throws Exception {
         open(FindThreeFragmentActivity.class, "/index.html");
+        // the page comes back from the back stack with a new view and still hears its scan
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.find_container, new android.support.v4.app.Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        bindWebView();
         post("goToQRcode", null);
         Intent scan = nextStarted();
         assertEquals(QRScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -302,6 +331,19 @@ public class TMFragmentJsInjectTest {
         assertEquals("javascript:getHomePageLevelCallback('{\"level\":2}')", post("getHomePageLevel", null));
         post("changePageLevel", "{\"level\":1}");
         assertFalse(activity.isFinishing());
+    }
+
+    /** Opens the page's file chooser for the accept types; returns the chooser it started. */
+    private Intent chooseFile(android.webkit.ValueCallback<Uri[]> callback, String... accept) {
+        web.getWebChromeClient().onShowFileChooser(null, callback, new WebChromeClient.FileChooserParams() {
+            public String[] getAcceptTypes() { return accept; }
+            public int getMode() { return MODE_OPEN; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     private static String component(String src, boolean isNative, String paramStr) {
