@@ -104,6 +104,9 @@ public class FileLogHelper {
                         logFile = new File(baseDirectory, Utils.getFileNamePrefix(context) + "_" +
                                 dateFormat.format(new Date()) + ".log");
                         Logger.LOG_FILE.info("FileLogHelper", "FileLogHelper init, log file path: " + logFile.getAbsolutePath());
+                        if (output != null) {
+                            output.close();
+                        }
                         output = new FileOutputStream(logFile);
 
                         // check how many files exist in the logging folder and remove

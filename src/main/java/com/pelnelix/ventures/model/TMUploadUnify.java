@@ -176,6 +176,8 @@ public class TMUploadUnify {
                                         if (jsonObject != null && jsonObject.has("url") && !TextUtils.isEmpty(jsonObject.get("url").getAsString())) {
                                             String imageUrl = jsonObject.get("url").getAsString();
                                             onListener.onSuccess(imageUrl);
+                                        } else {
+                                            onListener.onFailure(new Exception("本地上传失败"));
                                         }
                                     } else {
                                         onListener.onFailure(new Exception("本地上传失败"));

@@ -66,12 +66,12 @@ public class UserProtocolActivity extends TMActivity {
             TMUserAjaxModelImpl.getInstance(this).addDownload("androids", new RxStringCallback() {
                 @Override
                 public void onError(Object tag, Throwable e) {
-                    Log.i(TAG, e.getMessage());
+                    Log.i(TAG, String.valueOf(e.getMessage()));
                 }
 
                 @Override
                 public void onCancel(Object tag, Throwable cause) {
-                    Log.i(TAG, cause.getMessage());
+                    Log.i(TAG, String.valueOf(cause.getMessage()));
                 }
 
 

@@ -221,6 +221,8 @@ public class UserAuthActivity extends NewBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed upload is no longer pending, so a later save is not deferred.
+                        uploadNum--;
                         Toast.makeText(UserAuthActivity.this, UserAuthActivity.this.getString(R.string.common_modify_fail), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -360,8 +362,8 @@ public class UserAuthActivity extends NewBaseActivity {
      * 保存
      */
     private void goSave() {
-        // Checks run in order: name, ID number, both photo URLs, and pending uploads. Only if all
-        // pass is the request sent.
+        // Checks run in order: name, ID number, both photo URLs (unless an upload is pending), and
+        // pending uploads. Only if all pass is the request sent.
         String name = nameTv.getText().toString();
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
@@ -380,9 +382,9 @@ public class UserAuthActivity extends NewBaseActivity {
         }
         MemberInfo memberInfo = MemberInfo.getInstance();
         // Both photo URLs must already be in MemberInfo. They come from earlier verification data
-        // or from finished uploads.
-        if (TextUtils.isEmpty(memberInfo.getPicIdcardZ())
-                || TextUtils.isEmpty(memberInfo.getPicIdcardF())) {
+        // or from finished uploads; while an upload is pending the save is deferred below instead.
+        if (uploadNum <= 0 && (TextUtils.isEmpty(memberInfo.getPicIdcardZ())
+                || TextUtils.isEmpty(memberInfo.getPicIdcardF()))) {
             Toast.makeText(this, "请上传身份证", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -413,6 +415,10 @@ public class UserAuthActivity extends NewBaseActivity {
                         TMSharedPUtil.clearTMUser(UserAuthActivity.this);
                         EventBus.getDefault().post(new ModifyMemberSuccessEvent());
                     }
+                    // A refusal shows the server's message.
+                    if (code != 200 && jsonObject.has("msg")) {
+                        Toast.makeText(UserAuthActivity.this, jsonObject.get("msg").getAsString(), Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     Toast.makeText(UserAuthActivity.this, "网络错误", Toast.LENGTH_LONG).show();
                 }
@@ -424,6 +430,7 @@ public class UserAuthActivity extends NewBaseActivity {
 
             @Override
             public void onError(Object tag, Throwable e) {
+                Toast.makeText(UserAuthActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -445,6 +452,9 @@ public class UserAuthActivity extends NewBaseActivity {
         String num = id.substring(0, 17);
         // 检验前17位
         for (int i = 0; i < num.length(); i++) {
+            if (!Character.isDigit(num.charAt(i))) {
+                return false;
+            }
             sum += Integer.parseInt(String.valueOf(num.charAt(i))) * factor[i];
         }
         // index is always 0 to 10, which matches the 11 entries of verifyCode.

@@ -90,6 +90,10 @@ public class UserCenterNew2Fragment extends TMFragment {
 
             @Override
             public void onNext(Object tag, String model) {
+                // The user may have left the screen before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 // An empty array means no config has been set, so the default UI is used.
                 if (model.equals("[]")
                         || model.equals("[ ]")
@@ -112,6 +116,11 @@ public class UserCenterNew2Fragment extends TMFragment {
                 List<NewFunctionBean> list = new Gson()
                         .fromJson(value, new TypeToken<List<NewFunctionBean>>() {
                         }.getType());
+                // An empty or null value holds no list, so the default UI is used.
+                if (list == null) {
+                    loadDefaultUserCenter();
+                    return;
+                }
                 UserCenterStyleBaseFragment fragment = null;
                 Bundle args = new Bundle();
                 // The whole list, not only the header item, is passed on to the chosen style
@@ -164,6 +173,9 @@ public class UserCenterNew2Fragment extends TMFragment {
      * 不能请求到接口就展示默认UI
      */
     private void loadDefaultUserCenter() {
+        if (!isAdded()) {
+            return;
+        }
         // The back button here is hidden and the flag is passed to the default fragment instead.
         backTv.setVisibility(View.GONE);
         UserCenterNew2DefaultFragment userCenterNew2DefaultFragment = new UserCenterNew2DefaultFragment();

@@ -17,6 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import standin.AppServer;
 
 import static com.pelnelix.ventures.TestSupport.startServer;
@@ -102,5 +104,14 @@ public class TMUploadUnifyTest {
         TMServerConfig.BASE_URL = server.url() + "/old";
         String result = upload(bytes, "c.jpg");
         assertTrue(result, result.startsWith("fail:接口不存在"));
+
+        // a local upload answered 200 without a url
+        MockWebServer noUrl = new MockWebServer();
+        noUrl.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"upload_type\":\"local\"}}"));
+        noUrl.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{}}"));
+        noUrl.start();
+        TMServerConfig.BASE_URL = "http://127.0.0.1:" + noUrl.getPort();
+        assertEquals("fail:本地上传失败", upload(bytes, "d.jpg"));
+        noUrl.shutdown();
     }
 }

@@ -82,7 +82,7 @@ public class MemberScreensTest {
         assertEquals("back", body(member.get("pic_idcard_f").getAsString()));
     }
 
-    /** Save checks name, then the id number (18 characters, check digit, lowercase x), then both photos. */
+    /** Save checks name, then the id number (18 characters, 17 digits, check digit, lowercase x), then both photos. */
     @Test
     public void saveChecksNameThenIdNumberThenPhotos() {
         status(0, "");
@@ -90,6 +90,7 @@ public class MemberScreensTest {
         assertSaveToast(auth, "", "1234", "请输入姓名");
         assertSaveToast(auth, "张三", "1234", "请输入正确的18位身份证号");
         assertSaveToast(auth, "张三", "110105194912310021", "请输入正确的18位身份证号");
+        assertSaveToast(auth, "张三", "1101051949123100a2", "请输入正确的18位身份证号");
         assertSaveToast(auth, "张三", "11010519491231002X", "请上传身份证");
         assertSaveToast(auth, "张三", GOOD_ID, "请上传身份证");
         assertSaveToast(auth, "张三", "", "请上传身份证");
@@ -102,7 +103,10 @@ public class MemberScreensTest {
         waitUntil(() -> TMSharedPUtil.getTMUser(context) == null);
     }
 
-    /** A save pressed while a new photo still uploads is sent by the upload's callback, with the new URL. */
+    /**
+     * A save pressed while a new photo still uploads is sent by the upload's callback, with the new URL;
+     * so is a first-time user's save while both photos upload; a failed upload no longer holds a save back.
+     */
     @Test
     public void saveWaitsForRunningUpload() throws IOException {
         status(3, "\"real_name\":\"张三\",\"idcard\":\"" + GOOD_ID + "\",\"pic_idcard_z\":\"http://old/z.jpg\",\"pic_idcard_f\":\"http://old/f.jpg\",");
@@ -115,6 +119,22 @@ public class MemberScreensTest {
         JsonObject member = serverMember();
         assertEquals("new front", body(member.get("pic_idcard_z").getAsString()));
         assertEquals("http://old/f.jpg", member.get("pic_idcard_f").getAsString());
+
+        status(0, "");
+        UserAuthActivity first = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        setText(first, "李四", GOOD_ID);
+        pick(first, R.id.auth_fl_1, "first front");
+        pick(first, R.id.auth_fl_2, "first back");
+        first.findViewById(R.id.save_tv).performClick();
+        waitUntil(first::isFinishing);
+        assertEquals("first back", body(serverMember().get("pic_idcard_f").getAsString()));
+
+        status(3, "\"real_name\":\"张三\",\"idcard\":\"" + GOOD_ID + "\",\"pic_idcard_z\":\"http://old/z.jpg\",\"pic_idcard_f\":\"http://old/f.jpg\",");
+        UserAuthActivity failed = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+        pick(failed, R.id.auth_fl_1, "");  // the server refuses an empty file
+        waitUntil(() -> context.getString(R.string.common_modify_fail).equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.save_tv).performClick();
+        waitUntil(failed::isFinishing);
     }
 
     /** 0 clears the form, 1 locks it, 2 shows 审核中 and ignores save, 3 keeps the data open. */

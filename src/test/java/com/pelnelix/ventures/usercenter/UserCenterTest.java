@@ -2,6 +2,7 @@ package com.pelnelix.ventures.usercenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -15,9 +16,19 @@ import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.usercenter.view.BindMobileNewActivity;
 import com.youth.bannertm.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 import static com.pelnelix.ventures.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -44,10 +55,13 @@ public class UserCenterTest extends UcTestBase {
     }
 
     @Test
-    public void noUsableConfigShowsTheDefaultUserCenter() {
-        for (String page : new String[]{"[]", "[" + header("style9") + "]", null}) {
+    public void noUsableConfigShowsTheDefaultUserCenter() throws IOException {
+        MockWebServer emptyValue = answering("{'code':200,'data':{'value':''}}", 0);
+        for (String page : new String[]{"[]", "[" + header("style9") + "]", "", null}) {
             if (page == null) {
                 TMServerConfig.BASE_URL = "http://127.0.0.1:1"; // no answer
+            } else if (page.isEmpty()) {
+                TMServerConfig.BASE_URL = "http://127.0.0.1:" + emptyValue.getPort();
             } else {
                 set("page_one", page);
             }
@@ -69,6 +83,28 @@ public class UserCenterTest extends UcTestBase {
         assertEquals(View.GONE, f.getView().findViewById(R.id.default_back_tv).getVisibility());
         f.getView().findViewById(R.id.login_btn).performClick();
         assertEquals(LoginByValidateCodeActivity.class.getName(), started(b));
+
+        // the user leaves before the config arrives: the late answer is dropped
+        MockWebServer late = answering("[]", 300);
+        TMServerConfig.BASE_URL = "http://127.0.0.1:" + late.getPort();
+        ActivityController<UserCenterActivity> left = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        emptyValue.shutdown();
+        late.shutdown();
+    }
+
+    /** A server that gives every request this answer ('for "), after delayMs. */
+    private static MockWebServer answering(String body, long delayMs) throws IOException {
+        MockWebServer raw = new MockWebServer();
+        QueueDispatcher dispatcher = new QueueDispatcher();
+        dispatcher.setFailFast(new MockResponse().setBody(body.replace('\'', '"')).setHeadersDelay(delayMs, TimeUnit.MILLISECONDS));
+        raw.setDispatcher(dispatcher);
+        raw.start();
+        return raw;
     }
 
     @Test
@@ -124,7 +160,8 @@ public class UserCenterTest extends UcTestBase {
     @Test
     public void loggedInStyle3ShowsMemberPointsAndCounts() {
         login(M1001, "token-m1001");
-        View v = drawn(styleFor("[" + header("style3") + "]"));
+        Fragment style = styleFor("[" + header("style3") + "]");
+        View v = drawn(style);
         waitUntil(() -> text(v, R.id.history_tv).equals("3"));
         assertEquals("小天", text(v, R.id.login_btn));
         assertEquals("我的", text(v, R.id.header_title_tv));
@@ -132,6 +169,12 @@ public class UserCenterTest extends UcTestBase {
         assertEquals("2", text(v, R.id.collection_tv));
         waitUntil(() -> text(v, R.id.sign_tv).equals("今天还没签到哦"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.sign_tv).getVisibility());
+
+        // the page's function lists leave the event bus with it
+        Object functions = ((RecyclerView) v.findViewById(R.id.header_function_rv)).getAdapter();
+        assertTrue(EventBus.getDefault().isRegistered(functions));
+        style.getFragmentManager().beginTransaction().remove(style).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(functions));
     }
 
     @Test

@@ -17,13 +17,13 @@ public class UrlUtil {
                 if (url.startsWith("http://dev.alpha.example") || url.startsWith("https://dev.alpha.example")) {
                     String[] splits = url.split("//");
                     String second = splits[1];
-                    url = second.substring(second.indexOf("/"));
+                    url = second.indexOf("/") < 0 ? "" : second.substring(second.indexOf("/"));
                     // 替换基础配置文件域名
                     return TMServerConfig.BASE_URL + url;
                 } else if (url.startsWith("http://dev.beta.example") || url.startsWith("https://dev.beta.example")) {
                     String[] splits = url.split("//");
                     String second = splits[1];
-                    url = second.substring(second.indexOf("/"));
+                    url = second.indexOf("/") < 0 ? "" : second.substring(second.indexOf("/"));
                     // 替换基础配置文件域名
                     return TMServerConfig.BASE_URL + url;
                 }

@@ -48,18 +48,19 @@ class SignalDispatcher {
     }
 
     @WorkerThread
-    void scheduleTimeout(MessageType type, JSONObject payload, ResponseCallback callback, long timeout) {
+    synchronized void scheduleTimeout(MessageType type, JSONObject payload, ResponseCallback callback, long timeout) {
         // The task's constructor writes a generated rpcid into the payload when it has none, so
         // schedule before sending, or the response cannot be matched back to this task.
         TimeoutTask timeoutTask = new TimeoutTask(type, payload, callback);
+        // The map is filled before posting, so a task that fires at once still finds and removes
+        // its own entry.
+        timeoutTasks.put(timeoutTask.getRpcId(), timeoutTask);
         // 在 timeout 毫秒之后执行超时处理
         handler.postDelayed(timeoutTask, timeout);
-        // The map is filled only after posting; the task removes its own entry when it fires.
-        timeoutTasks.put(timeoutTask.getRpcId(), timeoutTask);
     }
 
     @WorkerThread
-    void dispatchMessage(@NonNull MessageType type, @NonNull JSONObject payload) {
+    synchronized void dispatchMessage(@NonNull MessageType type, @NonNull JSONObject payload) {
         // A missing rpcid reads as an empty string, which never matches a pending timeout.
         String rpcId = payload.optString("rpcid");
         String warning;
@@ -108,6 +109,13 @@ class SignalDispatcher {
 
         @Override
         public void run() {
+            // The timeout runs on the handler thread: it answers only if a response has not taken
+            // the entry out of the map first, so a request is never answered twice.
+            synchronized (SignalDispatcher.this) {
+                if (timeoutTasks.remove(rpcId) == null) {
+                    return;
+                }
+            }
             String msg = "signal " + type.getName() + " timeout";
             Logging.d("RTCSignalClient-MP", msg);
             // A timeout passes a null payload to the callback, unlike a real response.
@@ -115,7 +123,6 @@ class SignalDispatcher {
             if (callback != null) {
                 callback.onResponse(type, rsp, null);
             }
-            timeoutTasks.remove(rpcId);
         }
 
         MessageType getType() {
@@ -128,7 +135,7 @@ class SignalDispatcher {
     }
 
     @WorkerThread
-    void addListener(Set<MessageType> types, MessageListener listener) {
+    synchronized void addListener(Set<MessageType> types, MessageListener listener) {
         for (MessageType type : types) {
             ListenerSet listeners = listenersByType.get(type);
             if (listeners == null) {
@@ -140,7 +147,7 @@ class SignalDispatcher {
     }
 
     @WorkerThread
-    void removeListener(MessageListener listener) {
+    synchronized void removeListener(MessageListener listener) {
         // Emptied sets stay in the map, so a type with no listeners left is dropped without the
         // warning.
         for (ListenerSet listeners : listenersByType.values()) {
@@ -149,7 +156,7 @@ class SignalDispatcher {
     }
 
     @WorkerThread
-    void clearTimeouts() {
+    synchronized void clearTimeouts() {
         Logging.d("RTCSignalClient-MP", "clearTimeoutChecker()");
         for (TimeoutTask task : timeoutTasks.values()) {
             handler.removeCallbacks(task);

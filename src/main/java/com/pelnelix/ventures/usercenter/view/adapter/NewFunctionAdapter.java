@@ -125,9 +125,12 @@ public class NewFunctionAdapter extends RecyclerView.Adapter<NewFunctionAdapter.
         // Single column by default; 41 switches to two columns and 21 to four, while 31 and 0 keep
         // one.
         rv.setLayoutManager(new LinearLayoutManager(context));
+        // A recycled list keeps its decorations, possibly of another section type, so they are
+        // cleared first and the 10dp spacing is added once for this type.
+        while (rv.getItemDecorationCount() > 0) {
+            rv.removeItemDecorationAt(0);
+        }
         if (functionType == 41) {
-            // A recycled list keeps its decorations, so the 10dp spacing is added only once
-            // instead of stacking on each bind.
             if (rv.getItemDecorationCount() <= 0)
                 rv.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(context, 10), 1));
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);

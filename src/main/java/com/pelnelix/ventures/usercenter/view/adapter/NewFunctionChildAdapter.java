@@ -1,6 +1,9 @@
 package com.pelnelix.ventures.usercenter.view.adapter;
 
 import android.annotation.SuppressLint;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lays out the child function items of one menu block. Every item in the adapter uses the single
  * view type given to the constructor.
  */
-public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChildAdapter.FunctionChildViewHolder> {
+public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChildAdapter.FunctionChildViewHolder> implements LifecycleObserver {
 
     public static final int VIEW_TYPE_LIST_STYLE_1 = 11;
     public static final int VIEW_TYPE_LIST_STYLE_2 = 12;
@@ -95,11 +98,23 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         this.data = data;
         this.viewType = viewType;
         this.userCenterStyleBaseFragment = userCenterStyleBaseFragment;
+        userCenterStyleBaseFragment.getLifecycle().addObserver(this);
     }
 
+    /**
+     * An adapter replaced by a new bind of its row leaves the bus; recycled rows keep it registered.
+     */
     @Override
-    public void onViewRecycled(@NonNull FunctionChildViewHolder holder) {
-        super.onViewRecycled(holder);
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        leaveBus();
+    }
+
+    /**
+     * The screen is gone, so the adapter no longer holds it on the bus.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    void leaveBus() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -362,8 +377,10 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                 || inner_page_id.equals("4")
                 || inner_page_id.equals("5")
                 || inner_page_id.equals("7");
-        // Jump type "0" means the item has no action, and no click subscription is made for it.
+        // Jump type "0" means the item has no action: no click subscription is made for it, and a
+        // recycled view drops the listener of its earlier item.
         if (jump_type.equals("0")) {
+            view.setOnClickListener(null);
             return;
         }
         // throttleFirst drops further taps within one second of an accepted tap, so one quick
@@ -526,7 +543,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         if (!TextUtils.isEmpty(logo)) {
             tmLinkShare.setThumb(logo);
         }
-        tmLinkShare.setUrl(TMServerConfig.BASE_URL + "/public/html/share/index.html ");
+        tmLinkShare.setUrl(TMServerConfig.BASE_URL + "/public/html/share/index.html");
         TMShareUtil.getInstance(context).shareLink(tmLinkShare);
     }
 
