@@ -131,13 +131,11 @@ public class NewFunctionAdapter extends RecyclerView.Adapter<NewFunctionAdapter.
             rv.removeItemDecorationAt(0);
         }
         if (functionType == 41) {
-            if (rv.getItemDecorationCount() <= 0)
-                rv.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(context, 10), 1));
+            rv.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(context, 10), 1));
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
             rv.setLayoutManager(gridLayoutManager);
         } else if (functionType == 31) {
-            if (rv.getItemDecorationCount() <= 0)
-                rv.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(context, 10), 0));
+            rv.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(context, 10), 0));
 
         } else if (functionType == 21) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
