@@ -10,7 +10,7 @@ public abstract class BaseFragment extends TMFragment {
 
     public abstract void stopLoadingAnimated();
 
-    public abstract void onWebPageLevelChanged(int i);
+    public abstract void onWebPageLevelChanged(int pageLevel);
 
     private boolean gotoLogin;
     private long qrcodeTime;

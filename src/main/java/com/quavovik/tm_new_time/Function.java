@@ -102,35 +102,35 @@ public class Function implements TMLoginManager.OnLoginListener {
                                     break;
                                 case "goToShare":
                                     //分享
-                                    JSONObject jsonObject2 = (JSONObject) jsonObject.get("data");
-                                    if (jsonObject2 == null) {
+                                    JSONObject shareData = (JSONObject) jsonObject.get("data");
+                                    if (shareData == null) {
                                         return;
                                     }
-                                    String title = (String) jsonObject2.get("title");
-                                    String content = (String) jsonObject2.get("content");
-                                    String url = (String) jsonObject2.get("url");
-                                    String thumbnail = jsonObject2.optString("thumbna");
+                                    String title = (String) shareData.get("title");
+                                    String content = (String) shareData.get("content");
+                                    String url = (String) shareData.get("url");
+                                    String thumbnail = shareData.optString("thumbna");
                                     //                              1  QQ分享  2 微信分享
                                     int type = 0;
-                                    if (jsonObject2.has("type")) {
-                                        type = (Integer) jsonObject2.get("type");
+                                    if (shareData.has("type")) {
+                                        type = (Integer) shareData.get("type");
                                     }
                                     goToShare(mWebView, title, content, url, thumbnail, type);
                                     break;
                                 case "goToNativeComponents":
-                                    JSONObject jsonObject3 = (JSONObject) jsonObject.get("data");
-                                    if (jsonObject3 == null) {
+                                    JSONObject componentData = (JSONObject) jsonObject.get("data");
+                                    if (componentData == null) {
                                         return;
                                     }
-                                    goToNativeComponents(webView, jsonObject3);
+                                    goToNativeComponents(webView, componentData);
                                     break;
 
                                 case "gotoWXMiniProgram":
-                                    JSONObject jsonObject4 = (JSONObject) jsonObject.get("data");
-                                    if (jsonObject4 == null) {
+                                    JSONObject miniProgramData = (JSONObject) jsonObject.get("data");
+                                    if (miniProgramData == null) {
                                         return;
                                     }
-                                    gotoWXMiniProgram(webView, jsonObject4);
+                                    gotoWXMiniProgram(webView, miniProgramData);
                                     break;
                                 case "setNoticeFunName":
                                     String functionName = (String) jsonObject.get("data");
@@ -156,12 +156,12 @@ public class Function implements TMLoginManager.OnLoginListener {
                                     getHomePageLevelCallback(webView);
                                     break;
                                 case "changePageLevel":
-                                    JSONObject jsonObject2x = (JSONObject) jsonObject.get("data");
-                                    if (jsonObject2x == null) {
+                                    JSONObject levelData = (JSONObject) jsonObject.get("data");
+                                    if (levelData == null) {
                                         Log.e(TAG, "changePageLevel jsonObject2 == null");
                                         return;
                                     }
-                                    String level = jsonObject2x.get("level") + "";
+                                    String level = levelData.get("level") + "";
                                     int homePageLevelChanged = Integer.parseInt(level);
                                     mFragment.onWebPageLevelChanged(homePageLevelChanged);
                                     break;
@@ -169,18 +169,18 @@ public class Function implements TMLoginManager.OnLoginListener {
                                     contactDoctor();
                                     break;
                                 case "goToPage":
-                                    JSONObject jsonObject5 = (JSONObject) jsonObject.get("data");
-                                    if (jsonObject5 == null) {
+                                    JSONObject pageData = (JSONObject) jsonObject.get("data");
+                                    if (pageData == null) {
                                         return;
                                     }
-                                    int isHead = (int) jsonObject5.get("isHead");
-                                    String title1 = (String) jsonObject5.get("title");
-                                    String linkUrl = (String) jsonObject5.get("url");
-                                    goToPage(isHead, title1, linkUrl);
+                                    int isHead = (int) pageData.get("isHead");
+                                    String pageTitle = (String) pageData.get("title");
+                                    String linkUrl = (String) pageData.get("url");
+                                    goToPage(isHead, pageTitle, linkUrl);
                                     break;
                                 case "uploadFile":
-                                    JSONObject jsonObject7 = (JSONObject) jsonObject.get("data");
-                                    if (jsonObject7 == null) {
+                                    JSONObject uploadData = (JSONObject) jsonObject.get("data");
+                                    if (uploadData == null) {
                                         return;
                                     }
                                     mUpload = new TMActivity.Upload() {
@@ -199,7 +199,7 @@ public class Function implements TMLoginManager.OnLoginListener {
 
                                         }
                                     };
-                                    uploadFile(jsonObject7, mUpload);
+                                    uploadFile(uploadData, mUpload);
                                     break;
 
                                 default:
@@ -219,21 +219,21 @@ public class Function implements TMLoginManager.OnLoginListener {
     /**
      * 打开相册相机上传
      *
-     * @param jsonObject7
+     * @param uploadData
      */
-    private void uploadFile(JSONObject jsonObject7, TMActivity.Upload mUpload) {
+    private void uploadFile(JSONObject uploadData, TMActivity.Upload upload) {
         try {
 //          0 图片 1 视频
             int type = 0;
-            if (jsonObject7.has("type")) {
-                type = (Integer) jsonObject7.get("type");
+            if (uploadData.has("type")) {
+                type = (Integer) uploadData.get("type");
             }
             int maxCount = 1;
-            if (jsonObject7.has("maxCount")) {
-                maxCount = (Integer) jsonObject7.get("maxCount");
+            if (uploadData.has("maxCount")) {
+                maxCount = (Integer) uploadData.get("maxCount");
             }
             if (mFragment.getActivity() instanceof TMActivity) {
-                ((TMActivity) mFragment.getActivity()).setmUpload(mUpload);
+                ((TMActivity) mFragment.getActivity()).setmUpload(upload);
             }
             if (type == 0) {
                 Matisse.from(mFragment.getActivity())
@@ -275,21 +275,21 @@ public class Function implements TMLoginManager.OnLoginListener {
      * 调转第三方小程序
      *
      * @param webView
-     * @param jsonObject3
+     * @param miniProgramData
      */
-    private void gotoWXMiniProgram(final WebView webView, JSONObject jsonObject3) {
+    private void gotoWXMiniProgram(final WebView webView, JSONObject miniProgramData) {
         String username = "";
         String path = "";
         int type = 0;
         try {
-            if (jsonObject3.has("username")) {
-                username = (String) jsonObject3.get("username");
+            if (miniProgramData.has("username")) {
+                username = (String) miniProgramData.get("username");
             }
-            if (jsonObject3.has("path")) {
-                path = (String) jsonObject3.get("path");
+            if (miniProgramData.has("path")) {
+                path = (String) miniProgramData.get("path");
             }
-            if (jsonObject3.has("type")) {
-                type = Integer.parseInt((String) jsonObject3.get("type"));
+            if (miniProgramData.has("type")) {
+                type = Integer.parseInt((String) miniProgramData.get("type"));
             }
             if (!TextUtils.isEmpty(username)) {
                 TMShareUtil.getInstance(mContext).goWXApp(username, path, type, new PlatformActionListener() {
@@ -451,14 +451,14 @@ public class Function implements TMLoginManager.OnLoginListener {
     /**
      * 跳转分享页面
      *
-     * @param mWebView
+     * @param webView
      * @param title
      * @param content
      * @param url
      * @param thumbnail
      * @param type      1  QQ分享   2 微信分享
      */
-    private void goToShare(final WebView mWebView, String title, String content, String url, String thumbnail, int type) {
+    private void goToShare(final WebView webView, String title, String content, String url, String thumbnail, int type) {
         TMLinkShare tmLinkShare = new TMLinkShare();
         tmLinkShare.setTitle(title);
         tmLinkShare.setDescription(content);
@@ -476,7 +476,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 200);
                     jsonObject.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -484,7 +484,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 500);
                     jsonObject.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -492,7 +492,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", -999);
                     jsonObject.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
             });
         } else if (type == 2) {
@@ -502,7 +502,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 200);
                     jsonObject.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -510,7 +510,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 500);
                     jsonObject.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -518,7 +518,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", -999);
                     jsonObject.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
             });
         } else if (type == 1) {
@@ -528,7 +528,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 200);
                     jsonObject.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -536,7 +536,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", 500);
                     jsonObject.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
 
                 @Override
@@ -544,7 +544,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("code", -999);
                     jsonObject.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
+                    webView.loadUrl("javascript:goToShareCallback('" + gson.toJson(jsonObject) + "')");
                 }
             });
         }
@@ -555,12 +555,12 @@ public class Function implements TMLoginManager.OnLoginListener {
      * 跳转原生
      *
      * @param webView
-     * @param jsonObject3
+     * @param componentData
      * @throws JSONException
      */
-    private void goToNativeComponents(WebView webView, JSONObject jsonObject3) throws JSONException {
+    private void goToNativeComponents(WebView webView, JSONObject componentData) throws JSONException {
         Bundle bundle = new Bundle();
-        JSONObject androidInfo = (JSONObject) jsonObject3.get("androidInfo");
+        JSONObject androidInfo = (JSONObject) componentData.get("androidInfo");
         String src = androidInfo.getString("src");
         if (src.contains("Activity")) {
             Class<?> destination = null;
@@ -582,8 +582,7 @@ public class Function implements TMLoginManager.OnLoginListener {
             String packageName = mContext.getPackageName();
             String action = packageName + ".find.normal";
             Intent intent = new Intent(action);
-            String localmodelname = "";
-            bundle.putString("model_name", localmodelname);
+            bundle.putString("model_name", "");
             if (!androidInfo.getBoolean("native")) {
                 bundle.putInt("type", 2);
                 if (!src.startsWith("http://") && !src.startsWith("https://")) {
@@ -771,8 +770,7 @@ public class Function implements TMLoginManager.OnLoginListener {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = new String(Base64.encode(imageBytes, Base64.NO_WRAP));
-        return encodedImage;
+        return new String(Base64.encode(imageBytes, Base64.NO_WRAP));
     }
 
     public String bitmapToString(Bitmap image) {
@@ -782,8 +780,7 @@ public class Function implements TMLoginManager.OnLoginListener {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = new String(Base64.encode(imageBytes, Base64.NO_WRAP));
-        return encodedImage;
+        return new String(Base64.encode(imageBytes, Base64.NO_WRAP));
     }
 
     @Override

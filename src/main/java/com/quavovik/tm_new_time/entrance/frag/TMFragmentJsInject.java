@@ -220,8 +220,8 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
@@ -256,9 +256,9 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                if (s.contains("404")) {
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                if (title.contains("404")) {
                     Log.e(TAG, "title  is  404 !");
                 }
 
@@ -294,11 +294,11 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                Log.e(TAG, "onReceivedError errorCode = " + i);
-                Log.e(TAG, "onReceivedError description = " + s);
-                Log.e(TAG, "onReceivedError failingUrl = " + s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                Log.e(TAG, "onReceivedError errorCode = " + errorCode);
+                Log.e(TAG, "onReceivedError description = " + description);
+                Log.e(TAG, "onReceivedError failingUrl = " + failingUrl);
             }
 
             @Override
@@ -308,7 +308,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 WebBackForwardList history = mWebView.copyBackForwardList();
                 Log.i(TAG, " history = " + history);
                 if (history != null) {
@@ -321,12 +321,12 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                         }
                     }
                 }
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
 
                 webView.getSettings().setBlockNetworkImage(false);
 
@@ -468,18 +468,18 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
 
     private void fullScreen() {
 
-        String verticalScreen = "";
+        String orientationName = "";
 
-        if (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {//屏幕为竖屏
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {//屏幕为竖屏
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//设置屏幕为横屏
-            verticalScreen = "横屏";
+            orientationName = "横屏";
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            verticalScreen = "竖屏";
+            orientationName = "竖屏";
 
         }
 
-        Log.i("ToVmp", verticalScreen);
+        Log.i("ToVmp", orientationName);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
 
         webSettings.setAllowFileAccessFromFileURLs(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -696,9 +696,9 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
         if (getArguments() == null) {
             return;
         }
-        String tilte = getArguments().getString("title", "");
-        Log.i(TAG, "setTitle tilte = " + tilte);
-        Function.mTitle = tilte;
+        String title = getArguments().getString("title", "");
+        Log.i(TAG, "setTitle tilte = " + title);
+        Function.mTitle = title;
     }
 
     @Override
