@@ -45,7 +45,7 @@ public class TMUploadUnify {
      * 获取上传文件配置信息
      */
     private void getUploadConfig(final String imagePath, final String fileName, final OnListener onListener) {
-        RxResultCallback<TMResponse> Callback = new RxResultCallback<TMResponse>() {
+        RxResultCallback<TMResponse> callback = new RxResultCallback<TMResponse>() {
             @Override
             public void onError(Object tag, Throwable e) {
                 e.printStackTrace();
@@ -200,7 +200,7 @@ public class TMUploadUnify {
             }
         };
         // A fresh random value is sent with each config request.
-        tmModelManager.getUploadConfig(TMUploadUtil.getRandom(), Callback);
+        tmModelManager.getUploadConfig(TMUploadUtil.getRandom(), callback);
     }
 
     public interface OnListener {

@@ -27,11 +27,11 @@ public class TMUploadUtilCtyun {
             // The config keys are copied into the names used further down. If a key is missing,
             // toString() on null throws, the catch below takes it, and the failure is reported
             // through onFailure.
-            final LinkedTreeMap linkedTreeMap1=new LinkedTreeMap();
-            linkedTreeMap1.put("AccessKeyId",linkedTreeMap.get("ecloud_accessKeyId").toString());
-            linkedTreeMap1.put("AccessKeySecret",linkedTreeMap.get("ecloud_secretAccessKey").toString());
-            linkedTreeMap1.put("Endpoint",linkedTreeMap.get("ecloud_endpoint").toString());
-            linkedTreeMap1.put("bucket",linkedTreeMap.get("ecloud_Bucket").toString());
+            final LinkedTreeMap s3Config=new LinkedTreeMap();
+            s3Config.put("AccessKeyId",linkedTreeMap.get("ecloud_accessKeyId").toString());
+            s3Config.put("AccessKeySecret",linkedTreeMap.get("ecloud_secretAccessKey").toString());
+            s3Config.put("Endpoint",linkedTreeMap.get("ecloud_endpoint").toString());
+            s3Config.put("bucket",linkedTreeMap.get("ecloud_Bucket").toString());
 
             ClientConfiguration cc = new ClientConfiguration();
             // Connect and read timeouts are both 30 s (30 * 1000 ms).
@@ -41,23 +41,23 @@ public class TMUploadUtilCtyun {
             // not just this one. Together with disabling payload signing below, it keeps requests
             // off V4 signing.
             System.setProperty("com.amazonaws.services.s3.enableV4", "false");
-            S3ClientOptions corsOptions = S3ClientOptions.builder().setPayloadSigningEnabled(false).build();
-            AmazonS3 ocsService = new AmazonS3Client(new BasicAWSCredentials(linkedTreeMap1.get("AccessKeyId").toString(), linkedTreeMap1.get("AccessKeySecret").toString()), cc);
-            ocsService.setEndpoint(linkedTreeMap1.get("Endpoint").toString());
-            ocsService.setS3ClientOptions(corsOptions);
+            S3ClientOptions clientOptions = S3ClientOptions.builder().setPayloadSigningEnabled(false).build();
+            AmazonS3 ocsService = new AmazonS3Client(new BasicAWSCredentials(s3Config.get("AccessKeyId").toString(), s3Config.get("AccessKeySecret").toString()), cc);
+            ocsService.setEndpoint(s3Config.get("Endpoint").toString());
+            ocsService.setS3ClientOptions(clientOptions);
 
-            asyncUpLoad(fileName, inputFile, linkedTreeMap1, onAsyncUpLoadListener, ocsService);
+            asyncUpLoad(fileName, inputFile, s3Config, onAsyncUpLoadListener, ocsService);
         } catch (Exception e) {
             onAsyncUpLoadListener.onFailure(e);
         }
     }
 
     //异步上传
-    private void asyncUpLoad(final String fileName, final String inputFilePaht, final LinkedTreeMap linkedTreeMap, final OnAsyncUpLoadListener onAsyncUpLoadListener, final AmazonS3 ocsService) {
+    private void asyncUpLoad(final String fileName, final String inputFilePath, final LinkedTreeMap linkedTreeMap, final OnAsyncUpLoadListener onAsyncUpLoadListener, final AmazonS3 ocsService) {
         try {
             // An empty name or path skips the upload, and the listener is not called at all.
-            if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(inputFilePaht)) {
-                File inputFile = new File(inputFilePaht);
+            if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(inputFilePath)) {
+                File inputFile = new File(inputFilePath);
                 final PutObjectRequest request = new PutObjectRequest(linkedTreeMap.get("bucket").toString(), fileName, inputFile);
 
                 ObjectMetadata objectMetadata = new ObjectMetadata();
@@ -90,6 +90,6 @@ public class TMUploadUtilCtyun {
 
         void onSuccess(PutObjectRequest request, AmazonS3 ocsService);
 
-        void onFailure(Exception clientExcepion);
+        void onFailure(Exception e);
     }
 }

@@ -30,7 +30,7 @@ public class UserProtocolActivity extends TMActivity {
         executeDownloadNum();
 
         final boolean isTop = getIntent().getBooleanExtra("isTop", false);
-        SharedPreferences sharedPreferences = getSharedPreferences("open_times", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("open_times", MODE_PRIVATE);
         // Defaults to 0. Nothing in this class writes this value.
         int openTimes = sharedPreferences.getInt("open_times", 0);
         if (openTimes == 0) {
@@ -60,7 +60,7 @@ public class UserProtocolActivity extends TMActivity {
      * 首次打开应用时上报下载次数
      */
     private void executeDownloadNum() {
-        SharedPreferences pref = getSharedPreferences("isFirstOpen", 0);
+        SharedPreferences pref = getSharedPreferences("isFirstOpen", MODE_PRIVATE);
         // A missing flag means first launch after install or after app data is cleared.
         if (pref.getBoolean("isFirstOpen", true)) {
             TMUserAjaxModelImpl.getInstance(this).addDownload("androids", new RxStringCallback() {

@@ -42,6 +42,7 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -139,7 +140,7 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
     }
 
     private void goWxApp() {
-        int app_type = getIntent().getIntExtra("app_type",0);
+        int appType = getIntent().getIntExtra("app_type",0);
         String userName = getIntent().getStringExtra("username");
         String path = getIntent().getStringExtra("path");
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -147,7 +148,7 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
         if(!TextUtils.isEmpty(path)){
             req.path = path;                  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
         }
-        req.miniprogramType = app_type;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = appType;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
         finish();
     }
@@ -158,11 +159,11 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
         if (isWxLoginFinish) {
             isWxLoginFinish = false;
             switch (wxLoginErrorCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     getWxAccessToken(wxAccessCode);
                     break;
-                case -2:
-                case -1:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
+                case BaseResp.ErrCode.ERR_COMM:
                     if (listener != null) {
                         listener.onCancel(2);
                     }
@@ -395,8 +396,7 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
             return bitmap.getByteCount();
         }
         // 在低版本中用一行的字节x高度
-        int result = bitmap.getRowBytes() * bitmap.getHeight();
-        return result;
+        return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
     private void goQqLogin() {
@@ -813,8 +813,8 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
         if (!TextUtils.isEmpty(linkShare.getThumb())) {
             imageUrls.add(linkShare.getThumb());
         } else {
-            String flie = getSharedPreferences("local_logo", MODE_PRIVATE).getString("local_logo", "https://ss0.bdstatic.com/5aV1bjqh_Q23odCf/static/superman/img/logo/logo_redBlue_32fe2c69.png");
-            imageUrls.add(flie);
+            String logoPath = getSharedPreferences("local_logo", MODE_PRIVATE).getString("local_logo", "https://ss0.bdstatic.com/5aV1bjqh_Q23odCf/static/superman/img/logo/logo_redBlue_32fe2c69.png");
+            imageUrls.add(logoPath);
         }
         bundle.putStringArrayList("imageUrl", imageUrls);
         tencent.shareToQzone(this, bundle, qqShareListener);
@@ -1217,7 +1217,7 @@ public class ShareActivity extends AppCompatActivity implements WbShareCallback 
         isWxLoginFinish = true;
     }
 
-    public static void setLoginListener(LoginUtil.LoginListener wxLoginListener) {
-        listener = wxLoginListener;
+    public static void setLoginListener(LoginUtil.LoginListener loginListener) {
+        listener = loginListener;
     }
 }
