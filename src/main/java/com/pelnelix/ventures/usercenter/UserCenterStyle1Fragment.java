@@ -80,7 +80,7 @@ public class UserCenterStyle1Fragment extends UserCenterStyleBaseFragment {
             // Throws if the fragment has no context when showView runs.
             Glide.with(Objects.requireNonNull(getContext())).applyDefaultRequestOptions(options).load(UrlUtil.formatUrl(newFunctionBean.getImg_src())).into(ucBackgroundIv);
 
-            NewFunctionChildAdapter newFunctionChildAdapter = new NewFunctionChildAdapter(getContext(), this, newFunctionBean.getData(), 21);
+            NewFunctionChildAdapter newFunctionChildAdapter = new NewFunctionChildAdapter(getContext(), this, newFunctionBean.getData(), NewFunctionChildAdapter.VIEW_TYPE_GRID_STYLE_1);
             headerFunctionRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
             // The parent scroll container handles scrolling instead of this list.
             headerFunctionRv.setNestedScrollingEnabled(false);
@@ -89,7 +89,7 @@ public class UserCenterStyle1Fragment extends UserCenterStyleBaseFragment {
 
         // Rebuilt on every call, even for an empty list, so the list always reflects the current
         // otherNewFunctionBeans.
-        NewFunctionAdapter newFunctionAdapter = new NewFunctionAdapter(getContext(), this, otherNewFunctionBeans, 1);
+        NewFunctionAdapter newFunctionAdapter = new NewFunctionAdapter(getContext(), this, otherNewFunctionBeans, NewFunctionAdapter.STYLE_TYPE_1);
 
         functionRv.setLayoutManager(new LinearLayoutManager(getContext()));
         functionRv.setNestedScrollingEnabled(false);

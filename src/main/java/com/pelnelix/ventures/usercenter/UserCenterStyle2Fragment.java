@@ -104,7 +104,7 @@ public class UserCenterStyle2Fragment extends UserCenterStyleBaseFragment {
 
             // The header grid has four columns, and nested scrolling is left to the outer
             // container.
-            NewFunctionChildAdapter newFunctionChildAdapter = new NewFunctionChildAdapter(getContext(), this, newFunctionBean.getData(), 21);
+            NewFunctionChildAdapter newFunctionChildAdapter = new NewFunctionChildAdapter(getContext(), this, newFunctionBean.getData(), NewFunctionChildAdapter.VIEW_TYPE_GRID_STYLE_1);
             headerFunctionRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
             headerFunctionRv.setNestedScrollingEnabled(false);
             headerFunctionRv.setAdapter(newFunctionChildAdapter);
@@ -112,7 +112,7 @@ public class UserCenterStyle2Fragment extends UserCenterStyleBaseFragment {
 
 
         // Recreated on every showView call, including when otherNewFunctionBeans is empty.
-        NewFunctionAdapter newFunctionAdapter = new NewFunctionAdapter(getContext(), this, otherNewFunctionBeans, 1);
+        NewFunctionAdapter newFunctionAdapter = new NewFunctionAdapter(getContext(), this, otherNewFunctionBeans, NewFunctionAdapter.STYLE_TYPE_1);
 
         functionRv.setLayoutManager(new LinearLayoutManager(getContext()));
         functionRv.setNestedScrollingEnabled(false);

@@ -97,7 +97,7 @@ public class UserCenterStyle3Fragment extends UserCenterStyleBaseFragment {
             // Throws if the fragment has no context at this point.
             Glide.with(Objects.requireNonNull(getContext())).applyDefaultRequestOptions(options).load(UrlUtil.formatUrl(newFunctionBean.getImg_src())).into(ucBackgroundIv);
 
-            NewFunctionChildAdapter newFunctionChildAdapter = new NewFunctionChildAdapter(getContext(), this, newFunctionBean.getData(), 21);
+            NewFunctionChildAdapter newFunctionChildAdapter = new NewFunctionChildAdapter(getContext(), this, newFunctionBean.getData(), NewFunctionChildAdapter.VIEW_TYPE_GRID_STYLE_1);
             // The header grid has four columns, and the outer container does the scrolling.
             headerFunctionRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
             headerFunctionRv.setNestedScrollingEnabled(false);
@@ -106,7 +106,7 @@ public class UserCenterStyle3Fragment extends UserCenterStyleBaseFragment {
 
 
         // Rebuilt on every call, even when otherNewFunctionBeans is empty.
-        NewFunctionAdapter newFunctionAdapter = new NewFunctionAdapter(getContext(), this, otherNewFunctionBeans, 1);
+        NewFunctionAdapter newFunctionAdapter = new NewFunctionAdapter(getContext(), this, otherNewFunctionBeans, NewFunctionAdapter.STYLE_TYPE_1);
 
         functionRv.setLayoutManager(new LinearLayoutManager(getContext()));
         functionRv.setNestedScrollingEnabled(false);

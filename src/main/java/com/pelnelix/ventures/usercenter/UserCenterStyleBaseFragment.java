@@ -319,9 +319,9 @@ public abstract class UserCenterStyleBaseFragment extends TMFragment {
     /**
      * 显示用户信息数据
      *
-     * @param scroll 为true时不请求会员信息
+     * @param skipMemberInfo 为true时不请求会员信息
      */
-    protected void showMemberInfo(boolean scroll, TextView signIn, TextView nickName, ImageView headImage) {
+    protected void showMemberInfo(boolean skipMemberInfo, TextView signIn, TextView nickName, ImageView headImage) {
         // Requires the fragment to be attached to an activity.
         TMUser user = TMSharedPUtil.getTMUser(Objects.requireNonNull(getActivity()));
         // Hidden first so the logged-out state never shows the sign-in line.
@@ -337,17 +337,17 @@ public abstract class UserCenterStyleBaseFragment extends TMFragment {
         // Falls back to the member name when the nickname is empty.
         nickName.setText(TextUtils.isEmpty(user.getMember_nickname()) ? user.getMember_name() : user.getMember_nickname());
 
-        RequestOptions comRecommendRequestOptions = new RequestOptions().placeholder(R.drawable.
+        RequestOptions avatarRequestOptions = new RequestOptions().placeholder(R.drawable.
                 ic_user_center_default_avatar_style_1).error(R.drawable.ic_user_center_default_avatar_style_1);
-        Glide.with(getActivity()).applyDefaultRequestOptions(comRecommendRequestOptions)
+        Glide.with(getActivity()).applyDefaultRequestOptions(avatarRequestOptions)
                 .load(UrlUtil.formatUrl(user.getHead_pic()))
                 .into(headImage);
 
-        // Sign-in status is refreshed even when scroll is true. Only the member info request is
+        // Sign-in status is refreshed even when skipMemberInfo is true. Only the member info request is
         // skipped.
         requestMemberPointSign(signIn);
 
-        if (scroll) {
+        if (skipMemberInfo) {
             return;
         }
 
@@ -474,7 +474,7 @@ public abstract class UserCenterStyleBaseFragment extends TMFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code triggers a redraw. Other results are ignored here.
-        if (requestCode == 291) {
+        if (requestCode == UserCenterNew2Fragment.REQUEST_NOTICE_CODE) {
             showView();
         }
     }

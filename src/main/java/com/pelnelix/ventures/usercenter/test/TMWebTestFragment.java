@@ -175,7 +175,7 @@ public class TMWebTestFragment extends CordovaFragment implements TMThemeManager
         webSettings.setAllowFileAccessFromFileURLs(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(2);     // 混合内容兼容模式
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);     // 混合内容兼容模式
         }
         x5WebView.requestFocus(View.FOCUS_DOWN);
         x5WebView.addJavascriptInterface(this, "tmAndroidInf");

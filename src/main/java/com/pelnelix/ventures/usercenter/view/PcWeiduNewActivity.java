@@ -76,7 +76,7 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
     private int index = 1;
     private int page_size = 20;
     /**
-     * False once the last page has loaded; getFootprintList then does nothing until a refresh sets
+     * False once the last page has loaded; getMessageList then does nothing until a refresh sets
      * it back to true.
      */
     private Boolean isMore = true;
@@ -91,7 +91,7 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.title_tv)).setText("消息");
         tmUser = TMSharedPUtil.getTMUser(this);
 
-        getFootprintList();
+        getMessageList();
 
         listView = findViewById(R.id.collection_list);
         listAdapter = new AdapterForList(this, mDatas);
@@ -101,23 +101,23 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Items without a link are not clickable; their "查看详情>>" row is hidden in getView.
-                String d = mDatas.get(position).getUrl();
-                if (TextUtils.isEmpty(d)) {
+                String url = mDatas.get(position).getUrl();
+                if (TextUtils.isEmpty(url)) {
                     return;
                 }
                 // Relative paths get the server base prepared; the "http" prefix test also lets
                 // https links through unchanged.
-                if (!d.startsWith("http")) {
-                    d = TMServerConfig.BASE_URL + d;
+                if (!url.startsWith("http")) {
+                    url = TMServerConfig.BASE_URL + url;
                 }
 
                 Intent intent = new Intent(PcWeiduNewActivity.this, UserCenterAdvActivity.class);
-                intent.putExtra("launchAdvertisingLinksAndroid", d);
+                intent.putExtra("launchAdvertisingLinksAndroid", url);
                 intent.putExtra("launchAdvertisingTitleAndroid", "消息");
                 // Links flagged isNewJS=1 open through gotoNewJS instead, so the intent built
                 // above is used only for the others.
-                if (isNewJS(d)) {
-                    gotoNewJS(d);
+                if (isNewJS(url)) {
+                    gotoNewJS(url);
                     return;
                 }
                 startActivity(intent);
@@ -133,13 +133,13 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
                         // 更新数据
                         springView.onFinishFreshAndLoad();
                         // Order matters: list and paging state are reset before fetching, and
-                        // isMore must be true again or getFootprintList returns without
+                        // isMore must be true again or getMessageList returns without
                         // requesting.
                         mDatas.clear();
                         listAdapter.notifyDataSetChanged();
                         isMore = true;
                         index = 1;
-                        getFootprintList();
+                        getMessageList();
                     }
 
                 }, 100);
@@ -153,7 +153,7 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
                         springView.onFinishFreshAndLoad();
                         // Fetches the page held in index; once isMore is false nothing is
                         // requested and the footer just closes.
-                        getFootprintList();
+                        getMessageList();
                     }
                 }, 100);
             }
@@ -178,8 +178,7 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
             jsonObject.addProperty("tmHideNavgation", 1);
         }
 
-        String jsonObjectStr = gson.toJson(jsonObject);
-        bundle.putString("param", jsonObjectStr);
+        bundle.putString("param", gson.toJson(jsonObject));
         bundle.putInt("type", 1);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -229,7 +228,7 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
      * Loads page index with page_size items and appends the rows to mDatas; returns at once when
      * no more pages are left.
      */
-    private void getFootprintList() {
+    private void getMessageList() {
         if (!isMore) {
             return;
         }

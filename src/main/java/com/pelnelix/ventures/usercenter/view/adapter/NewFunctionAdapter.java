@@ -100,13 +100,13 @@ public class NewFunctionAdapter extends RecyclerView.Adapter<NewFunctionAdapter.
         // and menu 11, the last two only when styleType is 1; anything else stays 0.
         int functionType = 0;
         if (bean.getType().equals("long_banner")) {
-            functionType = 31;
+            functionType = NewFunctionChildAdapter.VIEW_TYPE_LONG_BANNER;
         } else if (bean.getType().equals("short_banner")) {
-            functionType = 41;
-        } else if (bean.getType().equals("grid") && styleType == 1) {
-            functionType = 21;
-        } else if (bean.getType().equals("menu") && styleType == 1) {
-            functionType = 11;
+            functionType = NewFunctionChildAdapter.VIEW_TYPE_SHORT_BANNER;
+        } else if (bean.getType().equals("grid") && styleType == STYLE_TYPE_1) {
+            functionType = NewFunctionChildAdapter.VIEW_TYPE_GRID_STYLE_1;
+        } else if (bean.getType().equals("menu") && styleType == STYLE_TYPE_1) {
+            functionType = NewFunctionChildAdapter.VIEW_TYPE_LIST_STYLE_1;
         }
         List<NewFunctionBean.DataBean> childData;
         if (bean.getData() == null) {
@@ -130,14 +130,14 @@ public class NewFunctionAdapter extends RecyclerView.Adapter<NewFunctionAdapter.
         while (rv.getItemDecorationCount() > 0) {
             rv.removeItemDecorationAt(0);
         }
-        if (functionType == 41) {
+        if (functionType == NewFunctionChildAdapter.VIEW_TYPE_SHORT_BANNER) {
             rv.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(context, 10), 1));
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
             rv.setLayoutManager(gridLayoutManager);
-        } else if (functionType == 31) {
+        } else if (functionType == NewFunctionChildAdapter.VIEW_TYPE_LONG_BANNER) {
             rv.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(context, 10), 0));
 
-        } else if (functionType == 21) {
+        } else if (functionType == NewFunctionChildAdapter.VIEW_TYPE_GRID_STYLE_1) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
             rv.setLayoutManager(gridLayoutManager);
         }
@@ -288,8 +288,7 @@ public class NewFunctionAdapter extends RecyclerView.Adapter<NewFunctionAdapter.
             jsonObject.addProperty("tmHideNavgation", 1);
         }
 
-        String jsonObjectStr = gson.toJson(jsonObject);
-        bundle.putString("param", jsonObjectStr);
+        bundle.putString("param", gson.toJson(jsonObject));
         bundle.putInt("type", 1);
         intent.putExtras(bundle);
         context.startActivity(intent);

@@ -43,6 +43,7 @@ import com.pelnelix.ventures.usercenter.LoginByValidateCodeActivity;
 import com.pelnelix.ventures.usercenter.MemberSignInActivity;
 import com.pelnelix.ventures.usercenter.R;
 import com.pelnelix.ventures.usercenter.UserCenterAdvActivity;
+import com.pelnelix.ventures.usercenter.UserCenterNew2Fragment;
 import com.pelnelix.ventures.usercenter.UserCenterStyleBaseFragment;
 import com.pelnelix.ventures.usercenter.event.ClearCacheEvent;
 import com.pelnelix.ventures.usercenter.server.bean.NewFunctionBean;
@@ -232,15 +233,15 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                                         // to 25 and API 19 open the app details page. API 20 and
                                         // below 19 fall to the last branch, which also adds
                                         // FLAG_ACTIVITY_NEW_TASK.
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             // android 8.0引导
                                             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                             intent.putExtra("android.provider.extra.APP_PACKAGE", context.getApplicationContext().getPackageName());
-                                        } else if (Build.VERSION.SDK_INT >= 21) {
+                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             // android 5.0-7.0
                                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                             intent.setData(Uri.fromParts("package", context.getApplicationContext().getPackageName(), null));
-                                        } else if (Build.VERSION.SDK_INT == 19) {
+                                        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                             // android 4.4
                                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                             intent.addCategory("android.intent.category.DEFAULT");
@@ -253,7 +254,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
                                         }
                                         // The result comes back to the fragment under request code
                                         // 291, not to this adapter.
-                                        userCenterStyleBaseFragment.startActivityForResult(intent, 291);
+                                        userCenterStyleBaseFragment.startActivityForResult(intent, UserCenterNew2Fragment.REQUEST_NOTICE_CODE);
                                     }
 
                                     @Override
@@ -704,7 +705,7 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
      */
     private void gotoNewJS(Context context, String url) {
         String action = context.getPackageName() + ".find.normal";
-        Intent findIntentt = new Intent(action);
+        Intent findIntent = new Intent(action);
         Bundle findBundle = new Bundle();
         findBundle.putString("url", "com.quavovik.tm_new_time.entrance.frag.TMFragmentJsInject");
         Gson gson = new Gson();
@@ -716,8 +717,8 @@ public class NewFunctionChildAdapter extends RecyclerView.Adapter<NewFunctionChi
         }
         findBundle.putString("param", gson.toJson(paramObject));
         findBundle.putInt("type", 1);
-        findIntentt.putExtras(findBundle);
-        context.startActivity(findIntentt);
+        findIntent.putExtras(findBundle);
+        context.startActivity(findIntent);
     }
 
     static class FunctionChildViewHolder extends RecyclerView.ViewHolder {

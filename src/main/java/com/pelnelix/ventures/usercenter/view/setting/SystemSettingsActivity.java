@@ -52,12 +52,12 @@ public class SystemSettingsActivity extends UCBaseActivity implements View.OnCli
 
         // Listeners are attached after the initial setChecked calls, so restoring the stored
         // values does not write them back.
-        pushSw.setOnCheckedChangeListener((compoundButton, b) -> {
-            TMSharedPUtil.saveTMPush(this, b);
+        pushSw.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            TMSharedPUtil.saveTMPush(this, isChecked);
             EventBus.getDefault().post(new RefreshPushStateEvent());
         });
-        onlyWiFiLoadImg.setOnCheckedChangeListener((compoundButton, b) -> TMSharedPUtil.saveTMOnlyWiFiLoad(this, b));
-        listVideoAutoPlay.setOnCheckedChangeListener((compoundButton, b) -> TMSharedPUtil.saveTMListVideoAutoPlay(this, b));
+        onlyWiFiLoadImg.setOnCheckedChangeListener((compoundButton, isChecked) -> TMSharedPUtil.saveTMOnlyWiFiLoad(this, isChecked));
+        listVideoAutoPlay.setOnCheckedChangeListener((compoundButton, isChecked) -> TMSharedPUtil.saveTMListVideoAutoPlay(this, isChecked));
 
         setSwitchColor(pushSw);
         setSwitchColor(onlyWiFiLoadImg);

@@ -70,10 +70,10 @@ public class DialogDomain extends Dialog implements View.OnClickListener {
                     // This schedules a relaunch one second later, then kills the process so the
                     // app starts again in a fresh process. FLAG_ONE_SHOT allows the PendingIntent
                     // to fire only once.
-                    Intent mStartActivity = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-                    PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, mStartActivity, PendingIntent.FLAG_ONE_SHOT);
+                    Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
                     AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
                     System.exit(0);
                 }
                 // This is reached only for rejected input, because the saving path exits the
