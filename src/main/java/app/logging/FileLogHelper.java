@@ -56,7 +56,7 @@ public class FileLogHelper {
         else
             logDirectory = this.context.getFilesDir().getAbsolutePath() + File.separator + "Pili";
 
-        // Set only after the directory is resolved; a null context leaves start2() and stop()
+        // Set only after the directory is resolved; a null context leaves start() and stop()
         // refusing to run.
         this.initialized = true;
 
@@ -166,7 +166,7 @@ public class FileLogHelper {
         }
     }
 
-    public synchronized void start2() {
+    public synchronized void start() {
         if (!initialized) {
             Logger.LOG_FILE.error("FileLogHelper", "Can not start log file, must call StreamingEnv.init first!!!");
             return;
@@ -180,8 +180,7 @@ public class FileLogHelper {
         // Set under the lock before the thread starts, so a second call returns early.
         running = true;
 
-        LogDumpThread mThread = new LogDumpThread();
-        mThread.start();
+        new LogDumpThread().start();
     }
 
     public synchronized void stop() {

@@ -50,9 +50,8 @@ public class SessionState {
     public boolean matchesSecond(long timestamp) {
         // Truncates milliseconds; a stored 1999 matches 1.
         long idTime = this.timestamp / 1000;
-        long check = timestamp;
 
-        return idTime == check;
+        return idTime == timestamp;
     }
 
     public void reset() {

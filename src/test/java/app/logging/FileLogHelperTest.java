@@ -30,7 +30,7 @@ public class FileLogHelperTest {
     @Test
     public void copiesTaggedLinesOfThisProcessKeepingThreeFiles() throws Exception {
         FileLogHelper helper = new FileLogHelper();
-        helper.start2();
+        helper.start();
         assertFalse("start before init is refused", helper.running);
 
         ShadowProcess.setPid(4242);
@@ -48,7 +48,7 @@ public class FileLogHelperTest {
                 "01-02 10:00:00.200  4242  4250 I OtherTag: other tag",
                 "01-02 10:00:00.300  1777  1780 E PLDroidMediaStreaming: other process",
                 MINE_VERBOSE), StandardCharsets.UTF_8);
-        helper.start2();
+        helper.start();
 
         File[] log = new File[1];
         waitUntil(() -> {
